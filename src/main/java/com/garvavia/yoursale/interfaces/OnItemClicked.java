@@ -1,0 +1,5 @@
+package com.garvavia.yoursale.interfaces;
+
+public interface OnItemClicked {
+    void onItemClicked(int id);
+}

@@ -57,7 +57,7 @@ public class ApiClient {
         // The ErrorHandlingCallAdapterFactory is what allows interface methods to return
         // ServerHandler.MyCall. Without it, Retrofit cannot adapt that return type.
         retrofit = new Retrofit.Builder()
-                .baseUrl(Url)
+                .baseUrl(System.getProperty("yoursale.api.url", Url))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new ServerHandler.ErrorHandlingCallAdapterFactory())

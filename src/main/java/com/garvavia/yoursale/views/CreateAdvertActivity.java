@@ -275,7 +275,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                             kProgressHUD.dismiss();
                             // This local list hides the media field list for the rest of this
                             // block.
-                            List<String> list = new ArrayList<>();
+                            ArrayList<String> list = new ArrayList<>();
                             list.add(getString(R.string.all));
                             for (CountryModel countryModel : response.body().getData()) {
                                 list.add(countryModel.getName());
@@ -302,7 +302,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                                                 @Override
                                                 public void run() {
                                                     kProgressHUD.dismiss();
-                                                    List<String> list = new ArrayList<>();
+                                                    ArrayList<String> list = new ArrayList<>();
                                                     list.add(getString(R.string.all));
                                                     for (CountryModel countryModel : response.body().getData()) {
                                                         list.add(countryModel.getName());
@@ -597,7 +597,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
             }
         }
         kProgressHUD.show();
-        Call<ServerResponse<Object>> call;
+        ServerHandler.MyCall<ServerResponse<Object>> call;
         // Both endpoints receive the same parts; payed, which comes from the checkout result, only
         // picks which one is called.
         if (payed) {

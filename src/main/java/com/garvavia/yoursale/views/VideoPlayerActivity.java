@@ -31,7 +31,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         super.onPause();
         try {
             // Exceptions from the reset are swallowed so onPause always completes.
-            JzvdStd.resetAllVideos();
+            JzvdStd.releaseAllVideos();
 
         }catch (Exception ignored){
         }

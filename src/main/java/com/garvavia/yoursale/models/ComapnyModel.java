@@ -1,0 +1,56 @@
+package com.garvavia.yoursale.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A company (business account) shown in the companies row. The company name is in
+ * userInformation.
+ */
+public class ComapnyModel {
+
+    @SerializedName("user_id")
+    @Expose
+    private int userId;
+    @SerializedName("username")
+    @Expose
+    private String username;
+    @SerializedName("user_img")
+    @Expose
+    private String userImg;
+    @SerializedName("user_information")
+    @Expose
+    private UserModel.UserInformation userInformation;
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getUserImg() {
+        return userImg;
+    }
+
+    public void setUserImg(String userImg) {
+        this.userImg = userImg;
+    }
+
+    public UserModel.UserInformation getUserInformation() {
+        return userInformation;
+    }
+
+    public void setUserInformation(UserModel.UserInformation userInformation) {
+        this.userInformation = userInformation;
+    }
+}

@@ -13,15 +13,13 @@ import com.garvavia.yoursale.R;
 import com.garvavia.yoursale.fragment.HomeFragment;
 import com.garvavia.yoursale.fragment.OffersFragment;
 import com.garvavia.yoursale.fragment.ProfileFragment;
-import com.garvavia.yoursale.layers.AppLogger;
 import com.garvavia.yoursale.layers.Common;
 import com.garvavia.yoursale.layers.ForceUpdate;
 import com.garvavia.yoursale.localDb.PrefManger;
 
 /**
  * The main screen. Three tab buttons swap the Home, Offers and Profile fragments in one container;
- * two more buttons open the advert form and the favourites. Opened from a push notification
- * ("fromNotification"), a signed-in user is taken on to the notifications list.
+ * two more buttons open the advert form and the favourites.
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -61,12 +59,6 @@ public class MainActivity extends AppCompatActivity {
             showTab(tvHome, new HomeFragment());
         }
 
-        if (getIntent().getBooleanExtra("fromNotification", false)) {
-            AppLogger.log("fromNotification", getIntent().getStringExtra("type") + "//" + getIntent().getStringExtra("subject_id"));
-            if (App.getPrefManger().getHasLogged()) {
-                startActivity(new Intent(this, NotificationActivity.class));
-            }
-        }
     }
 
     //3.OnClicks

@@ -5,15 +5,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garvavia.yoursale.localDb.PrefManger;
+import com.garvavia.yoursale.models.UserModel;
+import com.garvavia.yoursale.models.server.ServerResponse;
+import com.garvavia.yoursale.network.Repository;
+import com.garvavia.yoursale.network.ServerHandler;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import retrofit2.Response;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +65,58 @@ public final class TestSupport {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** Signs a seeded member in through the app's own login call and stores it as the login screen does. */
+    public static UserModel signIn(String phone) {
+        AtomicReference<Response<ServerResponse<List<UserModel>>>> answer = new AtomicReference<>();
+        Repository.login(phone, "secret123", 1).enqueue(new Callback<ServerResponse<List<UserModel>>>() {
+            @Override
+            public void success(Response<ServerResponse<List<UserModel>>> response) {
+                answer.set(response);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        UserModel user = answer.get().body().getData().get(0);
+        PrefManger prefManger = App.getPrefManger();
+        prefManger.setCountryId(user.getCountry().getCountryId());
+        prefManger.saveUserData(user);
+        prefManger.setHasLogged(true);
+        prefManger.setUserApiToken(answer.get().body().getApi_token());
+        return user;
+    }
+
+    /** A callback that fails the test on anything but the outcome it overrides. */
+    public static class Callback<T> implements ServerHandler.MyCallback<T> {
+        @Override
+        public void success(Response<T> response) {
+            fail("unexpected success " + response.code());
+        }
+
+        @Override
+        public void unauthenticated(Response<?> response) {
+            fail("unexpected 401");
+        }
+
+        @Override
+        public void clientError(Response<?> response) {
+            fail("unexpected client error " + response.code());
+        }
+
+        @Override
+        public void serverError(Response<?> response) {
+            fail("unexpected server error " + response.code());
+        }
+
+        @Override
+        public void networkError(IOException e) {
+            fail("unexpected network error " + e);
+        }
+
+        @Override
+        public void unexpectedError(Throwable t) {
+            fail("unexpected error " + t);
+        }
     }
 
     public static boolean visible(Activity activity, int id) {

@@ -135,6 +135,8 @@ public class Backend {
     private final ExecutorService executor;
     final Store db;
     private final List<Route> routes = new ArrayList<>();
+    /** Requests per path and page ("adv/company/3 page 2"), for tests of the app's paging. */
+    private final Map<String, Integer> pageHits = new java.util.concurrent.ConcurrentHashMap<>();
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -185,6 +187,11 @@ public class Backend {
             }
         }
         return null;
+    }
+
+    /** How many times this path (as "adv/company/3", without /api/) was asked for this page. */
+    public int hits(String path, int page) {
+        return pageHits.getOrDefault(path + " page " + page, 0);
     }
 
     /** The id of the country at this position of the countries list (GET countries). */
@@ -260,6 +267,7 @@ public class Backend {
         try {
             if (found == null) throw new ApiError(pathKnown ? 405 : 404, "path", pathKnown ? "Method not allowed" : "Not found");
             readRequest(ex, r);
+            pageHits.merge(rawPath + " page " + r.page(), 1, Integer::sum);
             synchronized (db) {
                 r.user = db.userByToken(r.token);
                 out = Store.localized(found.handler.handle(r), r.lang);

@@ -157,9 +157,10 @@ final class Catalog {
 
     private static Object home(Store db, Backend.Req r) {
         long country = r.q("country_id") != null ? num(r.q("country_id")) : r.countryId;
+        if (db.find("countries", country) == null) throw new Backend.ApiError(404, "country", "No such country");
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("slider", objects(db, "slider", 0, country));
-        data.put("category", tree(db, db.t("categories"), 1));
+        data.put("category", tree(db, db.t("categories"), 2));
         data.put("adv", objects(db, "home", 0, country));
         List<Object> companies = new ArrayList<>();
         for (Map<String, Object> u : db.t("users")) {

@@ -7,12 +7,14 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
  * Config values from the classpath resource "/firebase-remote-config.properties" (none if it is
- * absent). fetch() reads the file, activateFetched() makes what was read the active values, and an
- * unset key reads as "".
+ * absent). fetch() reads the file, activateFetched() makes what was read the active values; a key
+ * they lack reads as its value given to setDefaults, else as "".
  */
 public class FirebaseRemoteConfig {
     private static final String RESOURCE = "/firebase-remote-config.properties";
@@ -21,6 +23,7 @@ public class FirebaseRemoteConfig {
     private FirebaseRemoteConfigSettings settings;
     private Properties fetched;
     private Properties active = new Properties();
+    private Map<String, Object> defaults = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -61,7 +64,13 @@ public class FirebaseRemoteConfig {
         return true;
     }
 
+    /** Replaces the in-app default values, as the real setDefaults(Map) does. */
+    public synchronized void setDefaults(Map<String, Object> defaults) {
+        this.defaults = new HashMap<>(defaults);
+    }
+
     public synchronized String getString(String key) {
-        return active.getProperty(key, "");
+        Object fallback = defaults.get(key);
+        return active.getProperty(key, fallback == null ? "" : String.valueOf(fallback));
     }
 }

@@ -32,9 +32,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        // The null entry added by addLoadingFooter is shown as the progress row.
+        return list.get(position) != null ? 1 : 0;
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType == 0)
+            return new HomeAdapter.ProgressViewHolder(layoutInflater.inflate(R.layout.item_loading, parent, false));
         View view = layoutInflater.inflate(R.layout.row_notification, parent, false);
         return new HolderView(view);
     }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.garvavia.yoursale.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,7 +49,7 @@ public class ProcesesArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             LinearLayoutManager layoutManager = new LinearLayoutManager(holder.rvProcessArchiveChild.getContext());
             holder.rvProcessArchiveChild.setRecycledViewPool(viewPool);
             holder.rvProcessArchiveChild.setLayoutManager(layoutManager);
-            FinanceAdapter adapter = new FinanceAdapter(context, null);
+            FinanceAdapter adapter = new FinanceAdapter(context, new ArrayList<>());
             holder.rvProcessArchiveChild.setAdapter(adapter);
         }
     }

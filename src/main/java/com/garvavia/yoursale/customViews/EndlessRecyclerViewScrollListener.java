@@ -6,21 +6,20 @@ import android.support.v7.widget.RecyclerView;
 
 /**
  * Calls onLoadMore once each time the last visible item comes within visibleThreshold items of the
- * end of the list. The page handed over counts up from startingPageIndex (0): the first call hands
- * page 1, the next page 2, and so on. After a call no further call is made until the item count
- * grows, and a shrinking item count starts the count again from startingPageIndex.
+ * end of the list. The screen loads page 1 itself, so the page handed over counts up from 1: the
+ * first call hands page 2, the next page 3, and so on. After a call (and at the start, while page 1
+ * loads) no further call is made until the item count grows past the count taken right after the
+ * call, which already holds the one-row loading footer the screen adds.
  */
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
     // The minimum amount of items to have below the current scroll position before loading more.
     private int visibleThreshold = 5;
     // The index of the last page asked for
-    private int currentPage = 0;
-    // The total number of items in the list after the last load
-    private int previousTotalItemCount = 0;
+    private int currentPage = 1;
+    // The total number of items in the list after the last load began: page 1's loading footer
+    private int previousTotalItemCount = 1;
     // True while waiting for the last set of data to load.
     private boolean loading = true;
-    // Sets the starting page index
-    private int startingPageIndex = 0;
 
     private RecyclerView.LayoutManager mLayoutManager;
 
@@ -42,9 +41,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         // GridLayoutManager extends LinearLayoutManager, so one cast serves both.
         int lastVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
 
-        // A smaller count means the list was cleared or replaced, so the paging starts over.
+        // A smaller count means rows were removed; the pages already loaded stay counted.
         if (totalItemCount < previousTotalItemCount) {
-            this.currentPage = this.startingPageIndex;
             this.previousTotalItemCount = totalItemCount;
             if (totalItemCount == 0) {
                 this.loading = true;
@@ -61,11 +59,13 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
             currentPage++;
             onLoadMore(currentPage, totalItemCount, view);
             loading = true;
+            // The footer the screen adds for the new page is not the page arriving.
+            previousTotalItemCount = mLayoutManager.getItemCount();
         }
     }
 
     /**
-     * Loads the next page of data. page is 1 on the first call.
+     * Loads the next page of data. page is 2 on the first call.
      */
     public abstract void onLoadMore(int page, int totalItemsCount, RecyclerView view);
 }

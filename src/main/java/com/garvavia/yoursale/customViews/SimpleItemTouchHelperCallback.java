@@ -8,7 +8,8 @@ import com.garvavia.yoursale.interfaces.ItemTouchHelperAdapter;
 
 /**
  * Hands long-press drags to the adapter as moves and swipes as dismissals. In a grid an item can
- * be dragged in all four directions, in a list only up and down.
+ * be dragged in all four directions, in a list only up and down. A video (its item view tagged "V"
+ * by the adapter) keeps the first place: it is not dragged and nothing is dropped over it.
  */
 public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
@@ -39,7 +40,15 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
             dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
         }
+        if ("V".equals(viewHolder.itemView.getTag())) {
+            dragFlags = 0;
+        }
         return makeMovementFlags(dragFlags, swipeFlags);
+    }
+
+    @Override
+    public boolean canDropOver(RecyclerView recyclerView, RecyclerView.ViewHolder current, RecyclerView.ViewHolder target) {
+        return !"V".equals(target.itemView.getTag());
     }
 
     @Override

@@ -82,10 +82,10 @@ public class BottomOfferDetailsFragment extends BottomSheetDialogFragment implem
         mBehavior = BottomSheetBehavior.from((View) rootView.getParent());
         //keep the sheet expanded when the user starts dragging it
         try {
-            // Reads the dialog's private "mBehavior" field by reflection. If the field is not
+            // Reads the dialog's private "behavior" field by reflection. If the field is not
             // found or not accessible, the catch blocks only print the trace and the sheet keeps
             // its default drag behaviour.
-            Field behaviorField = dialog.getClass().getDeclaredField("mBehavior");
+            Field behaviorField = dialog.getClass().getDeclaredField("behavior");
             behaviorField.setAccessible(true);
             final BottomSheetBehavior behavior = (BottomSheetBehavior) behaviorField.get(dialog);
             behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {

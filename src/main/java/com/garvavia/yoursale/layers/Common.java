@@ -199,10 +199,10 @@ public class Common {
      */
     public static void handleServerError(Context context, ResponseBody responseBody) {
 
-        // The body can only be read once, so keep it for the fallback parse
+        // Read through a peek, so the body stays unread for a caller that reads it next
         String bodyString = null;
         try {
-            bodyString = responseBody.string();
+            bodyString = responseBody.source().peek().readUtf8();
             JSONObject jsonObject = new JSONObject(bodyString);
             JSONArray jsonArray = jsonObject.getJSONArray("errors");
 
@@ -213,7 +213,7 @@ public class Common {
             }
         } catch (JSONException e) {
             AppLogger.log("JSONException", e.getMessage());
-            // bodyString is always set here, because a JSONException can only come after string()
+            // bodyString is always set here, because a JSONException can only come after the read
             // has returned.
             try {
                 JSONObject jsonObject = new JSONObject(bodyString);

@@ -235,12 +235,8 @@ public interface NetworkInterfaces {
     @GET("agent")
     ServerHandler.MyCall<ServerResponse<List<AgentsModel>>> GetAgents();
 
-    /**
-     * Declared with a paginated response type but takes no page argument, so the request carries
-     * no page parameter.
-     */
     @GET("profile/notifcation")
-    ServerHandler.MyCall<com.garvavia.yoursale.models.server.PaginationResponse<List<NotificationModel>>> getNotification();
+    ServerHandler.MyCall<com.garvavia.yoursale.models.server.PaginationResponse<List<NotificationModel>>> getNotification(@Query("page") int page);
 
     @GET("profile/balance")
     ServerHandler.MyCall<ServerResponse<BalanceModel>> getUserBalance();

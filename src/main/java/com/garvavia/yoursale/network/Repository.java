@@ -81,8 +81,8 @@ public class Repository {
         return serviceApiInterface.getAdvertsInCategory(search, page);
     }
 
-    public static MyCall<PaginationResponse<List<NotificationModel>>> getNotification() {
-        return serviceApiInterface.getNotification();
+    public static MyCall<PaginationResponse<List<NotificationModel>>> getNotification(int page) {
+        return serviceApiInterface.getNotification(page);
     }
 
     public static MyCall<PaginationResponse<List<AdvModel>>> getAdvertsForUsers(int userId, int page) {

@@ -86,10 +86,7 @@ public class AdvertsListActivity extends AppCompatActivity implements OnItemClic
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 AppLogger.log("canLoadMore", page + "//" + totalItemsCount);
-                // The listener's page is raised by one before use. A listener page of 0 becomes 1
-                // and is skipped, since onCreate already loads page 1; a listener page of 1
-                // requests page 2.
-                page += 1;
+                // The listener hands the next page (2 first), since onCreate already loads page 1.
                 // canLoadMore allows one request at a time. Only a successful response that is not
                 // on the last page sets it back.
                 if (canLoadMore) {

@@ -83,9 +83,9 @@ public class ContactUsActivity extends AppCompatActivity implements ServerHandle
     private void onClicks() {
         ivBack.setOnClickListener(v -> onBackPressed());
         ivTwitter.setOnClickListener(v -> IntentsForActions.twitter(this,getFromList("twitter")));
-        ivInsta.setOnClickListener(v -> IntentsForActions.instgram(this,getFromList("facebook")));
+        ivInsta.setOnClickListener(v -> IntentsForActions.instgram(this,getFromList("instagram")));
         ivSnap.setOnClickListener(v -> IntentsForActions.snapChat(this,getFromList("snapChat")));
-        ivYouTube.setOnClickListener(v -> IntentsForActions.youtube(this,getFromList("snapChat")));
+        ivYouTube.setOnClickListener(v -> IntentsForActions.youtube(this,getFromList("youtube")));
         viewCall.setOnClickListener(v -> IntentsForActions.callNumber(this,getFromList("mobile")));
         viewEmail.setOnClickListener(v -> IntentsForActions.email(this,getFromList("email")));
         tvSubmit.setOnClickListener(v -> sendMessage());
@@ -229,6 +229,6 @@ public class ContactUsActivity extends AppCompatActivity implements ServerHandle
 
     private boolean validate() {
         // The checks run in order (name, email, message) and stop at the first one that fails.
-        return ValidationLayer.validateEmpty(etName) && ValidationLayer.validatephone(etEmail) && ValidationLayer.validateEmpty(etMessage);
+        return ValidationLayer.validateEmpty(etName) && ValidationLayer.validateEmail(etEmail) && ValidationLayer.validateEmpty(etMessage);
     }
 }

@@ -332,8 +332,7 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
             public void serverError(Response<?> response) {
                 runOnUiThread(() -> {
                     kProgressHUD.dismiss();
-                    Toast.makeText(EditAdvertActivity.this, R.string.success, Toast.LENGTH_SHORT).show();
-                    onBackPressed();
+                    Toast.makeText(EditAdvertActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
                 });
             }
 

@@ -127,10 +127,10 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
         scrollListener = new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, final RecyclerView view) {
-                // The server page is the listener's page plus one, e.g. listener page 1 requests
-                // page 2. canLoadMore is cleared right after the request, so further scroll events
-                // send nothing until a success response sets it from the pagination data.
-                int currentPage = page + 1;
+                // The server page is the listener's page, 2 first. canLoadMore is cleared right
+                // after the request, so further scroll events send nothing until a success
+                // response sets it from the pagination data.
+                int currentPage = page;
                 if (canLoadMore && currentPage != 1) {
                     paginationService(currentPage);
                     canLoadMore = false;

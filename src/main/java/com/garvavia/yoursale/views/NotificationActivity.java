@@ -93,9 +93,9 @@ public class NotificationActivity extends AppCompatActivity {
 
                 AppLogger.log("canLoadMore", page + "//" + totalItemsCount);
 
-                // nextPage is the listener's page plus one. The nextPage != 1 check stops the
+                // nextPage is the listener's page, 2 first. The nextPage != 1 check stops the
                 // listener from requesting the first page that onCreate already loaded.
-                int nextPage = page + 1;
+                int nextPage = page;
                 if (canLoadMore && nextPage != 1) {
                     paginationService(nextPage);
                     canLoadMore = false;
@@ -104,6 +104,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             }
         };
+        rvNotifications.addOnScrollListener(scrollListener);
         Common.controlViews(this, 5);
 
     }
@@ -113,7 +114,7 @@ public class NotificationActivity extends AppCompatActivity {
         // before the new items are appended.
         notificationAdapter.addLoadingFooter();
 
-        Repository.getNotification().enqueue(new ServerHandler.MyCallback<PaginationResponse<List<NotificationModel>>>() {
+        Repository.getNotification(currentPage).enqueue(new ServerHandler.MyCallback<PaginationResponse<List<NotificationModel>>>() {
             @Override
             public void success(Response<PaginationResponse<List<NotificationModel>>> response) {
                 runOnUiThread(() -> {

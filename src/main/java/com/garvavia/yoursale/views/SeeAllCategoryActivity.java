@@ -86,8 +86,8 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
     }
 
     /**
-     * Fetches one page of sub-categories for categoryId. Page 1 also carries the side sections,
-     * and every success goes on to the next page while canLoadMore holds.
+     * Fetches one page of sub-categories for categoryId. Page 1 also carries the side sections;
+     * the scroll listener asks for the next page while canLoadMore holds.
      */
     private void paginationService(final int currentPage) {
         // The footer is shown before the request; the success paths remove it once the response
@@ -106,8 +106,8 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
                         managingFirstPage(response.body().getData());
                         list.addAll(response.body().getData().getCategory());
                         // This becomes false once the server's current page equals its last page.
-                        // For example, page 3 of 3 stops the chain, and page 2 of 3 goes on to
-                        // request page 3.
+                        // For example, page 3 of 3 stops the paging, and after page 2 of 3 the
+                        // listener may request page 3.
                         canLoadMore = response.body().getPagnation().getCurrentPage() != response.body().getPagnation().getLastPage();
                         if (list.size() == 0) {
                             Common.controlViews(SeeAllCategoryActivity.this, 0);
@@ -119,8 +119,6 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
                         canLoadMore = response.body().getPagnation().getCurrentPage() != response.body().getPagnation().getLastPage();
                         categoriesAllAdapter.notifyDataSetChanged();
                     }
-                    // keep requesting the following pages until the last one is reached
-                    if (canLoadMore) paginationService(currentPage + 1);
                 });
             }
 

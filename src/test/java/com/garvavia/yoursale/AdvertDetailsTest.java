@@ -42,7 +42,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,18 +70,7 @@ public class AdvertDetailsTest {
 
     /** Like TestSupport.waitFor, but moves the Android clock on so Picasso's delayed posts run too. */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        fail("condition not met in time");
+        TestSupport.waitFor(Duration.ofMillis(300), condition);
     }
 
     /** The advert as the backend now sees it for the signed-in member. */

@@ -79,9 +79,12 @@ public class AppStartTest {
         App.getPrefManger().setCountryId(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(fragmentName(main).endsWith("HomeFragment"));
+        // A tab is left once its answer has arrived, as a user does after seeing it.
+        TestSupport.waitFor(() -> !TestSupport.visible(main, R.id.viewLoading));
         main.findViewById(R.id.tvOffers).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(fragmentName(main).endsWith("OffersFragment"));
+        TestSupport.waitFor(() -> loaded(main, R.id.rvOffersCategories) && loaded(main, R.id.rvOffers));
         main.findViewById(R.id.tvProfile).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(fragmentName(main).endsWith("ProfileFragment"));
@@ -90,6 +93,11 @@ public class AppStartTest {
         assertEquals(FavouriteGuestActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.tvAddAdvert).performClick();
         assertEquals(LoginControllerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static boolean loaded(MainActivity main, int id) {
+        RecyclerView list = main.findViewById(id);
+        return list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
     }
 
     private static String fragmentName(MainActivity main) {

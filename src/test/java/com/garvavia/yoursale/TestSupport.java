@@ -15,6 +15,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,9 +52,14 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds, letting the OkHttp threads answer meanwhile. */
     public static void waitFor(BooleanSupplier condition) {
+        waitFor(Duration.ZERO, condition);
+    }
+
+    /** The same, moving the Android clock on by step each round, so delayed posts (Picasso's) run too. */
+    public static void waitFor(Duration step, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(step);
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -77,10 +77,8 @@ public class AppStartTest {
     @Test
     public void mainTabsSwitchAndEntriesOpenTheirScreens() {
         App.getPrefManger().setCountryId(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.openMain();
         assertTrue(fragmentName(main).endsWith("HomeFragment"));
-        // A tab is left once its answer has arrived, as a user does after seeing it.
-        TestSupport.waitFor(() -> !TestSupport.visible(main, R.id.viewLoading));
         main.findViewById(R.id.tvOffers).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(fragmentName(main).endsWith("OffersFragment"));

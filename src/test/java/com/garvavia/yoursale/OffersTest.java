@@ -17,7 +17,6 @@ import com.garvavia.yoursale.views.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +42,7 @@ public class OffersTest {
     public void setUp() {
         TestSupport.setupHost();
         App.getPrefManger().setCountryId(1);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = TestSupport.openMain();
         main.findViewById(R.id.tvOffers).performClick();
         shadowOf(getMainLooper()).idle();
         root = main.getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();

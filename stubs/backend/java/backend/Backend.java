@@ -44,6 +44,17 @@ public class Backend {
         return paid;
     }
 
+    /** While held, answers under /api/ wait, as on a slow network, until released. */
+    private static final Object hold = new Object();
+    private static boolean held;
+
+    public static void holdAnswers(boolean value) {
+        synchronized (hold) {
+            held = value;
+            hold.notifyAll();
+        }
+    }
+
     interface Handler {
         Object handle(Req r);
     }
@@ -247,6 +258,16 @@ public class Backend {
     }
 
     private void api(HttpExchange ex, String rawPath) throws IOException {
+        synchronized (hold) {
+            while (held) {
+                try {
+                    hold.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
         String[] segs = rawPath.split("/", -1);
         Route found = null;
         boolean pathKnown = false;

@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.garvavia.yoursale.fragment.HomeFragment;
+import com.garvavia.yoursale.fragment.OffersFragment;
+import com.garvavia.yoursale.fragment.ProfileFragment;
 import com.garvavia.yoursale.views.ChangeCountryActivity;
 import com.garvavia.yoursale.views.FavouriteGuestActivity;
 import com.garvavia.yoursale.views.LoginControllerActivity;
@@ -23,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,17 +81,29 @@ public class AppStartTest {
     }
 
     @Test
-    public void mainTabsSwitchAndEntriesOpenTheirScreens() {
+    public void tabsTappedBeforeTheirAnswersKeepRunningAndShowTheirData() {
         App.getPrefManger().setCountryId(1);
-        MainActivity main = TestSupport.openMain();
-        assertTrue(fragmentName(main).endsWith("HomeFragment"));
+        // A slow network: every answer arrives after all the taps.
+        Backend.holdAnswers(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try {
+            for (int tab : new int[]{R.id.tvOffers, R.id.tvProfile, R.id.tvHome, R.id.tvOffers, R.id.tvHome}) {
+                main.findViewById(tab).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+        } finally {
+            Backend.holdAnswers(false);
+        }
+        View home = tab(main, HomeFragment.class), offers = tab(main, OffersFragment.class);
+        TestSupport.waitFor(() -> home.findViewById(R.id.viewContainer).getVisibility() == View.VISIBLE
+                && loaded(offers, R.id.rvOffersCategories) && loaded(offers, R.id.rvOffers));
+        assertTrue(home.isShown() && !offers.isShown());
         main.findViewById(R.id.tvOffers).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(fragmentName(main).endsWith("OffersFragment"));
-        TestSupport.waitFor(() -> loaded(main, R.id.rvOffersCategories) && loaded(main, R.id.rvOffers));
+        assertTrue(offers.isShown() && !home.isShown());
         main.findViewById(R.id.tvProfile).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(fragmentName(main).endsWith("ProfileFragment"));
+        assertTrue(tab(main, ProfileFragment.class).isShown() && !offers.isShown());
 
         main.findViewById(R.id.tvFavourite).performClick();
         assertEquals(FavouriteGuestActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -93,13 +111,21 @@ public class AppStartTest {
         assertEquals(LoginControllerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static boolean loaded(MainActivity main, int id) {
-        RecyclerView list = main.findViewById(id);
+    private static boolean loaded(View tab, int id) {
+        RecyclerView list = tab.findViewById(id);
         return list.getAdapter() != null && list.getAdapter().getItemCount() > 1;
     }
 
-    private static String fragmentName(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.mainContainer).getClass().getName();
+    /** The view of the one tab fragment of this class that MainActivity holds. */
+    private static View tab(MainActivity main, Class<? extends Fragment> cls) {
+        Fragment found = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                assertTrue("one " + cls.getSimpleName(), found == null);
+                found = f;
+            }
+        }
+        return found.getView();
     }
 
     static void screenshot(View root, File file) throws Exception {

@@ -17,6 +17,7 @@ import com.garvavia.yoursale.views.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +43,7 @@ public class OffersTest {
     public void setUp() {
         TestSupport.setupHost();
         App.getPrefManger().setCountryId(1);
-        main = TestSupport.openMain();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tvOffers).performClick();
         shadowOf(getMainLooper()).idle();
         root = main.getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();

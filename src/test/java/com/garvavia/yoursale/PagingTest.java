@@ -129,7 +129,7 @@ public class PagingTest {
 
         last = lastPage(Repository.getOffers(null, 1));
         remember("banners", last);
-        MainActivity main = TestSupport.openMain();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tvOffers).performClick();
         shadowOf(getMainLooper()).idle();
         View offers = main.getSupportFragmentManager().findFragmentById(R.id.mainContainer).getView();

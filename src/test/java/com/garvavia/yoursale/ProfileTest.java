@@ -96,9 +96,7 @@ public class ProfileTest {
         return toProfile(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
-    /** Waits for the Home tab's answer first (HomeFragment's answer after it is replaced crashes it). */
     private static MainActivity toProfile(MainActivity main) {
-        TestSupport.waitFor(() -> TestSupport.visible(main, R.id.viewContainer));
         main.findViewById(R.id.tvProfile).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.mainContainer) instanceof ProfileFragment);

@@ -10,7 +10,6 @@ import com.garvavia.yoursale.models.UserModel;
 import com.garvavia.yoursale.models.server.ServerResponse;
 import com.garvavia.yoursale.network.Repository;
 import com.garvavia.yoursale.network.ServerHandler;
-import com.garvavia.yoursale.views.MainActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -124,16 +123,6 @@ public final class TestSupport {
         public void unexpectedError(Throwable t) {
             fail("unexpected error " + t);
         }
-    }
-
-    /**
-     * MainActivity as the launcher opens it, once its Home tab has its answer: HomeFragment's
-     * answer arriving after the tab is replaced would find no activity.
-     */
-    public static MainActivity openMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> !visible(main, R.id.viewLoading));
-        return main;
     }
 
     public static boolean visible(Activity activity, int id) {

@@ -3,6 +3,7 @@ package com.garvavia.yoursale.views;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
@@ -18,12 +19,17 @@ import com.garvavia.yoursale.layers.ForceUpdate;
 import com.garvavia.yoursale.localDb.PrefManger;
 
 /**
- * The main screen. Three tab buttons swap the Home, Offers and Profile fragments in one container;
- * two more buttons open the advert form and the favourites.
+ * The main screen. Three tab buttons show the Home, Offers and Profile fragments in one container,
+ * each made once and then kept, hidden while another tab shows; two more buttons open the advert
+ * form and the favourites.
  */
 public class MainActivity extends AppCompatActivity {
 
+    private static final String[] TAB_TAGS = {"home", "offers", "profile"};
+
     TextView tvHome, tvOffers, tvProfile, tvAddAdvert, tvFavourite;
+    TextView[] tabs;
+    Fragment[] tabFragments = new Fragment[TAB_TAGS.length];
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,22 +56,26 @@ public class MainActivity extends AppCompatActivity {
         tvProfile = findViewById(R.id.tvProfile);
         tvAddAdvert = findViewById(R.id.tvAddAdvert);
         tvFavourite = findViewById(R.id.tvFavourite);
+        tabs = new TextView[]{tvHome, tvOffers, tvProfile};
     }
 
     //2.Init
     private void init(Bundle savedInstanceState) {
-        // After a recreation the fragment manager puts the last tab back by itself.
+        // After a recreation the fragment manager puts the tabs back, the last one shown, by itself.
+        for (int i = 0; i < TAB_TAGS.length; i++) {
+            tabFragments[i] = getSupportFragmentManager().findFragmentByTag(TAB_TAGS[i]);
+        }
         if (savedInstanceState == null) {
-            showTab(tvHome, new HomeFragment());
+            showTab(0);
         }
 
     }
 
     //3.OnClicks
     private void onClicks() {
-        tvHome.setOnClickListener(view -> showTab(tvHome, new HomeFragment()));
-        tvOffers.setOnClickListener(view -> showTab(tvOffers, new OffersFragment()));
-        tvProfile.setOnClickListener(view -> showTab(tvProfile, new ProfileFragment()));
+        tvHome.setOnClickListener(view -> showTab(0));
+        tvOffers.setOnClickListener(view -> showTab(1));
+        tvProfile.setOnClickListener(view -> showTab(2));
 
         // The advert form needs a stored user, so a guest is sent to log in first.
         tvAddAdvert.setOnClickListener(view -> {
@@ -88,14 +98,22 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the container's fragment and marks the tapped tab button as the selected one.
+     * Shows the tapped tab's fragment, adding it the first time, hides the others, and marks the
+     * tapped tab button as the selected one. Kept fragments stay attached while their calls are out.
      */
-    private void showTab(TextView selected, Fragment fragment) {
-        for (TextView tab : new TextView[]{tvHome, tvOffers, tvProfile}) {
-            tab.setTextColor(ContextCompat.getColor(this, tab == selected ? R.color.colorPrimary : R.color.textGray));
+    private void showTab(int selected) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setTextColor(ContextCompat.getColor(this, i == selected ? R.color.colorPrimary : R.color.textGray));
+            if (i == selected && tabFragments[i] == null) {
+                tabFragments[i] = i == 0 ? new HomeFragment() : i == 1 ? new OffersFragment() : new ProfileFragment();
+                transaction.add(R.id.mainContainer, tabFragments[i], TAB_TAGS[i]);
+            } else if (i == selected) {
+                transaction.show(tabFragments[i]);
+            } else if (tabFragments[i] != null) {
+                transaction.hide(tabFragments[i]);
+            }
         }
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mainContainer, fragment)
-                .commit();
+        transaction.commit();
     }
 }

@@ -249,6 +249,7 @@ public class AdvertsTest {
 
         // the newest is first: it opens its details
         View first = row(rv, 0);
+        TestSupport.assertTextsSpanCell(first);
         assertEquals(name, ((TextView) first.findViewById(R.id.tvName)).getText().toString());
         assertEquals("1", ((TextView) first.findViewById(R.id.tvCount)).getText().toString());
         first.performClick();

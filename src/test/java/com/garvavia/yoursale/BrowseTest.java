@@ -129,6 +129,7 @@ public class BrowseTest {
         assertFalse(names.contains("Samsung Galaxy A54"));
         assertEquals(names.size() + 1, rv.getAdapter().getItemCount());
 
+        TestSupport.assertTextsSpanCell(row(rv, 0));
         row(rv, 0).performClick();
         assertTrue(started(list, AdvertDetailsActivity.class).getIntExtra("advertId", -1) > 0);
         RecyclerView companies = list.findViewById(R.id.rvCompanies);

@@ -136,7 +136,7 @@ public class FavouritesTest {
         FavouriteGuestActivity activity = open(FavouriteGuestActivity.class);
         RecyclerView rv = activity.findViewById(R.id.rvFavourite);
         TestSupport.waitFor(() -> rv.getChildCount() == 2);
-        row(rv, PRIUS);
+        TestSupport.assertTextsSpanCell(row(rv, PRIUS));
         // the ids kept on the phone are left as they were
         assertEquals(new HashSet<>(Arrays.asList("3", "5")), new HashSet<>(prefs.getFavourite()));
         opensDetails(activity, rv, COROLLA, 3);

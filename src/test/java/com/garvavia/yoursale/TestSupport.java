@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import backend.Backend;
 import retrofit2.Response;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -122,6 +123,13 @@ public final class TestSupport {
         @Override
         public void unexpectedError(Throwable t) {
             fail("unexpected error " + t);
+        }
+    }
+
+    /** A two-column grid cell whose name, price and date each take most of its width, not a few letters. */
+    public static void assertTextsSpanCell(View cell) {
+        for (int id : new int[]{R.id.tvName, R.id.tvPrice, R.id.tvDate}) {
+            assertTrue(cell.findViewById(id).getWidth() > cell.getWidth() / 2);
         }
     }
 

@@ -53,8 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit2.Response;
@@ -405,11 +408,19 @@ public class ProfileTest {
         TestSupport.waitFor(() -> TestSupport.visible(contact, R.id.viewContainer));
         assertEquals("96555500000", ((TextView) contact.findViewById(R.id.tvPhone)).getText().toString());
         assertEquals("support@yoursale.example", ((TextView) contact.findViewById(R.id.tvEmail)).getText().toString());
-        String[][] links = {{"ivTwitter", "https://twitter.com/yoursale"}, {"ivInsta", "https://instagram.com/yoursale"},
-                {"ivSnap", "https://snapchat.com/add/yoursale"}, {"ivYouTube", "https://youtube.com/@yoursale"},
+        String[][] links = {{"ivTwitter", "https://twitter.com/yoursale", "Twitter"},
+                {"ivInsta", "https://instagram.com/yoursale", "Instagram"},
+                {"ivSnap", "https://snapchat.com/add/yoursale", "Snapchat"}, {"ivYouTube", "https://youtube.com/@yoursale", "YouTube"},
                 {"viewCall", "tel:96555500000"}, {"viewEmail", "mailto:support@yoursale.example"}};
+        // each link icon has a placeholder of its own, not the pictures' one, and its word under it
+        Set<Integer> icons = new HashSet<>(Collections.singleton(R.drawable.ic_placeholders));
         for (String[] link : links) {
-            contact.findViewById(contact.getResources().getIdentifier(link[0], "id", contact.getPackageName())).performClick();
+            View control = contact.findViewById(contact.getResources().getIdentifier(link[0], "id", contact.getPackageName()));
+            if (control instanceof ImageView) {
+                assertTrue(link[0], icons.add(shadowOf(((ImageView) control).getDrawable()).getCreatedFromResId()));
+                assertEquals(Collections.singletonList(link[2]), TestSupport.texts((View) control.getParent()));
+            }
+            control.performClick();
             assertEquals(link[0], link[1], shadowOf(contact).getNextStartedActivity().getDataString());
         }
 

@@ -205,6 +205,15 @@ public class Backend {
         return pageHits.getOrDefault(path + " page " + page, 0);
     }
 
+    /** The file names that the uploads were sent under, oldest first. */
+    public List<String> uploadedFileNames() {
+        List<String> out = new ArrayList<>();
+        synchronized (db) {
+            for (Part f : db.files.values()) out.add(f.filename);
+        }
+        return out;
+    }
+
     /** The id of the country at this position of the countries list (GET countries). */
     public int countryIdAt(int index) {
         synchronized (db) {

@@ -194,6 +194,8 @@ public class AdvertsTest {
         assertEquals("3 KWD", checkout(create, shadow.getNextStartedActivity(), R.id.rbPinned, R.id.rbPayCredit));
         TestSupport.waitFor(create::isFinishing);
         assertEquals(create.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        String token = App.getPrefManger().getUserApiToken();
+        for (String name : TestSupport.backend().uploadedFileNames()) assertFalse(name, name.contains(token));
 
         assertEquals(before.getBalance() - 3, price().getBalance());
         assertEquals(before.getAdvCount(), price().getAdvCount());

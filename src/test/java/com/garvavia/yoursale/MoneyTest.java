@@ -171,6 +171,8 @@ public class MoneyTest {
         form.findViewById(R.id.tvCheckOut).performClick();
         TestSupport.waitFor(form::isFinishing);
         assertEquals("Done successfully", ShadowToast.getTextOfLatestToast());
+        String token = App.getPrefManger().getUserApiToken();
+        for (String name : TestSupport.backend().uploadedFileNames()) assertFalse(name, name.contains(token));
         BalanceModel after = balance();
         assertEquals(0, after.getAgentBalance());
         assertEquals("Withdrawal request", after.getReports().get(0).getTitle());

@@ -105,7 +105,7 @@ public class CheckOutFinanceActivity extends AppCompatActivity {
         map.put("bank_name", phone);
         // id
         File file = new File(selectedId);
-        String imageName =  System.currentTimeMillis() + "_" + prefManger.getUserApiToken() + 130;
+        String imageName =  String.valueOf(System.currentTimeMillis()) + 130;
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
         String avatarName = "photo_" + imageName + ".jpg";
         // The key closes the part name and appends a filename. When the key is written inside

@@ -567,7 +567,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                 // test is used in onActivityResult to keep a video at index 0.
                 if (list.get(i).getDuration() != 0) {
                     file = new File(list.get(i).getPath());
-                    String imageName = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(130);
+                    String imageName = String.valueOf(System.currentTimeMillis()) + String.valueOf(130);
                     // Despite its name, this holds the file extension taken from the file URI,
                     // such as "mp4" for ".../clip.mp4". It becomes the suffix of the uploaded
                     // video's filename.
@@ -580,13 +580,13 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
 
                     // Each video also gets a JPEG thumbnail, sent under the "thumb" part name.
                     File fileThumb = IntentsForActions.getFileThumb(this, list.get(i).getPath());
-                    String imageNameThumb = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(2380);
+                    String imageNameThumb = String.valueOf(System.currentTimeMillis()) + String.valueOf(2380);
                     RequestBody requestFileThumb = RequestBody.create(MediaType.parse("image/jpeg"), fileThumb);
                     hashMap.put("thumb\"; filename=\"photo_" + imageNameThumb + ".jpg\" ", requestFileThumb);
 
                 } else {
                     file = new File(list.get(i).getPath());
-                    String imageName = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(230);
+                    String imageName = String.valueOf(System.currentTimeMillis()) + String.valueOf(230);
                     RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
                     // Images are numbered with count, not i, so their indexes stay contiguous from
                     // 0 even when a video sits in front. For example, [video, img, img] is sent as

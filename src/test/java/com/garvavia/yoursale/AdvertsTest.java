@@ -6,6 +6,9 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -171,9 +175,21 @@ public class AdvertsTest {
             images.add(file("photo" + i + ".png", png(i)));
         }
         addMedia(create, R.id.viewImage, images.toArray(new File[0]));
-        addMedia(create, R.id.viewVedio, file("clip.mp4", "not really a video".getBytes()));
+        String clip = file("clip.mp4", "not really a video".getBytes()).getAbsolutePath();
+        Bitmap frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.RED);
+        for (int key : new int[]{MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT}) {
+            ShadowMediaMetadataRetriever.addMetadata(clip, key, "4");
+        }
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(clip, 1000000, frame);
+        addMedia(create, R.id.viewVedio, new File(clip));
         RecyclerView rvUploads = create.findViewById(R.id.rvUploads);
         assertEquals(6, rvUploads.getAdapter().getItemCount());
+        // the video's row shows its thumbnail
+        TestSupport.waitFor(() -> rvUploads.findViewHolderForAdapterPosition(0) != null);
+        ImageView thumb = rvUploads.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivImage);
+        assertTrue(thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap().sameAs(frame));
 
         // order by dragging: the last image before the third, the second before the first; the
         // video does not move, and an image dragged onto it passes it by for the row below

@@ -12,13 +12,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garvavia.yoursale.adapters.AdvertsAdapter;
 import com.garvavia.yoursale.dialogs.BottomFilterFragment;
+import com.garvavia.yoursale.models.AdvModel;
 import com.garvavia.yoursale.views.AdvertDetailsActivity;
 import com.garvavia.yoursale.views.AdvertsForUserActivity;
 import com.garvavia.yoursale.views.AdvertsListActivity;
 import com.garvavia.yoursale.views.FilterActivity;
 import com.garvavia.yoursale.views.FilterResultActivity;
 import com.garvavia.yoursale.views.SeeAllCategoryActivity;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +151,16 @@ public class BrowseTest {
 
         list.findViewById(R.id.ivFilter).performClick();
         assertEquals(3, started(list, FilterActivity.class).getIntExtra("categoryId", -1));
+    }
+
+    @Test
+    public void videoAdvertWithoutAnImageListCountsItsVideo() {
+        AdvertsListActivity list = open(AdvertsListActivity.class, new Intent().putExtra("categoryId", 3));
+        RecyclerView rv = list.findViewById(R.id.rvAdverts);
+        AdvModel clip = new Gson().fromJson("{\"adv_id\":99,\"name\":\"Clip\",\"video\":\"v.mp4\",\"video_thumb\":\"t.png\","
+                + "\"featured\":{},\"installed\":{}}", AdvModel.class);
+        rv.setAdapter(new AdvertsAdapter(list, new ArrayList<>(Arrays.asList(clip)), list));
+        assertEquals("1", ((TextView) row(rv, 0).findViewById(R.id.tvCount)).getText().toString());
     }
 
     @Test

@@ -202,6 +202,17 @@ public class HomeTest {
     }
 
     @Test
+    public void categoryStripEndsWithATappableSeeAllCell() {
+        RecyclerView vehicles = strip(openHome(), 0, R.id.rvCategoriesHome);
+        int last = vehicles.getAdapter().getItemCount() - 1;
+        vehicles.scrollToPosition(last);
+        TestSupport.waitFor(() -> vehicles.findViewHolderForAdapterPosition(last) != null);
+        View seeAll = vehicles.findViewHolderForAdapterPosition(last).itemView;
+        assertEquals(Arrays.asList(main.getString(R.string.see_all)), TestSupport.texts(seeAll));
+        assertTrue(seeAll.performClick());
+    }
+
+    @Test
     public void searchOpensResultsForTheTypedNameOnly() {
         View root = openHome();
         EditText etSearch = root.findViewById(R.id.etSearch);

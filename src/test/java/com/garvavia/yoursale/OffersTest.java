@@ -14,6 +14,8 @@ import com.garvavia.yoursale.models.server.ServerResponse;
 import com.garvavia.yoursale.network.Repository;
 import com.garvavia.yoursale.views.MainActivity;
 
+import backend.Backend;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Offers tab as MainActivity hosts it, against the stand-in backend (mutates offer 2 only). */
+/** The Offers tab as MainActivity hosts it, against the stand-in backend (mutates offers 2 and 3 only). */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {
     private MainActivity main;
@@ -82,6 +84,12 @@ public class OffersTest {
         });
         TestSupport.waitFor(() -> offer.get() != null);
         return offer.get();
+    }
+
+    /** Runs the main looper for a second, so released answers are handled. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static void assertSheetFor(BottomOfferDetailsFragment sheet, int offerId) {
@@ -153,6 +161,33 @@ public class OffersTest {
         dialog.findViewById(R.id.ivClose).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        assertFalse(sheet.isAdded());
+    }
+
+    @Test
+    public void sheetClosedBeforeItsDetailsOrLikeAnswerIgnoresThem() {
+        grid(14);
+        Backend.holdAnswers(true);
+        try {
+            tapOffer(2).dismiss();
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            Backend.holdAnswers(false);
+        }
+        settle();
+
+        BottomOfferDetailsFragment sheet = tapOffer(2);
+        TestSupport.waitFor(() -> sheet.getDialog().findViewById(R.id.viewContainer).isShown());
+        TestSupport.signIn("55550001");
+        Backend.holdAnswers(true);
+        try {
+            sheet.getDialog().findViewById(R.id.viewLike).performClick();
+            sheet.dismiss();
+            shadowOf(getMainLooper()).idle();
+        } finally {
+            Backend.holdAnswers(false);
+        }
+        settle();
         assertFalse(sheet.isAdded());
     }
 }

@@ -6,6 +6,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.garvavia.yoursale.models.UserModel;
 import com.garvavia.yoursale.models.server.ServerResponse;
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +38,6 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,12 +115,14 @@ public class PushTest {
 
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.<String, Object>singletonMap("version", "0"));
         try {
-            ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).create();
-            RuntimeException crash = assertThrows(RuntimeException.class, () -> {
-                next.start();
-                shadowOf(getMainLooper()).idle();
-            });
-            assertEquals("Crash!", crash.getMessage());
+            // the maintenance dialog, whose button closes the screen
+            MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(getMainLooper()).idle();
+            AlertDialog maintenance = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(maintenance.isShowing());
+            assertTrue(((TextView) maintenance.findViewById(android.R.id.message)).getText().toString().contains("الصيانة"));
+            maintenance.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(next.isFinishing());
         } finally {
             FirebaseRemoteConfig.getInstance().setDefaults(Collections.emptyMap());
         }

@@ -105,7 +105,7 @@ public class AdvertsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The video counts as one extra media item, so 3 images plus a video show a count
                 // of 4.
                 PicassoClass.setImage(model.getVideo_thumb(), ((HolderView) viewHolder).ivImage);
-                ((HolderView) viewHolder).tvCount.setText(String.valueOf(model.getImages().size() + 1));
+                ((HolderView) viewHolder).tvCount.setText(String.valueOf((model.getImages() != null ? model.getImages().size() : 0) + 1));
             }
             // A featured end date wins over a pinned one: if both are set, only the featured badge
             // shows. Every branch sets both badges because recycled holders keep the previous

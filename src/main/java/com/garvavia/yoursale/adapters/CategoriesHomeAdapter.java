@@ -98,7 +98,7 @@ public class CategoriesHomeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        return list.size();
+        return list.size() + 1;
     }
 
     class HolderView extends RecyclerView.ViewHolder {

@@ -1,6 +1,7 @@
 package com.garvavia.yoursale.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.annotation.NonNull;
@@ -60,6 +61,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.Holder
                 holder.tvNumber.setText(String.valueOf(position + 1));
                 holder.tvNumber.setTextColor(Color.parseColor("#D8D7D3"));
                 holder.tvName.setText(model.getTitle());
+                holder.tvName.setTextColor(holder.nameColors);
                 // If the count is numeric, MessageFormat applies locale grouping, so 1500 shows as
                 // "1,500 ads text" in an English locale.
                 holder.tvAdsCount.setText(MessageFormat.format("{0} {1}", model.getAdvCount(), context.getString(R.string.adv)));
@@ -106,12 +108,14 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.Holder
         TextView tvNumber, tvName, tvAdsCount;
         ImageView ivBacGround;
         TextView tvPrice;
+        ColorStateList nameColors;
 
         public HolderView(@NonNull View itemView) {
             super(itemView);
 
             tvNumber = itemView.findViewById(R.id.tvNumber);
             tvName = itemView.findViewById(R.id.tvName);
+            nameColors = tvName.getTextColors();
             tvAdsCount = itemView.findViewById(R.id.tvAdsCount);
             ivBacGround = itemView.findViewById(R.id.ivBacGround);
             tvPrice = itemView.findViewById(R.id.tvPrice);

@@ -69,7 +69,6 @@ public class UploadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             if (list.get(position).getDuration() != 0) {
                 holderView.ivVideo.setVisibility(View.VISIBLE);
-                PicassoClass.setImage("www.google.com", holderView.ivImage);
             } else {
                 holderView.ivVideo.setVisibility(View.GONE);
             }

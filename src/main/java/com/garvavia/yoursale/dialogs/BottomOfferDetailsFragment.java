@@ -162,7 +162,8 @@ public class BottomOfferDetailsFragment extends BottomSheetDialogFragment implem
                 countryCode = model.getCountry().getCountryCode();
             IntentsForActions.whatsApp(getActivity(), countryCode + model.getWhatsapp());
         });
-        // One HUD is shared by all like taps. Every result branch below dismisses it.
+        // One HUD is shared by all like taps. Every result branch below dismisses it while the
+        // sheet is still attached.
         KProgressHUD dialog = Common.getDialog(getActivity());
         viewLike.setOnClickListener(view -> {
             // A guest gets a toast and no request is sent.
@@ -171,6 +172,7 @@ public class BottomOfferDetailsFragment extends BottomSheetDialogFragment implem
                 Repository.likeBanner(offerId).enqueue(new ServerHandler.MyCallback<ServerResponse<List<Object>>>() {
                     @Override
                     public void success(Response<ServerResponse<List<Object>>> response) {
+                        if (getActivity() == null) return;
                         // Results are posted with runOnUiThread so the HUD and toasts are touched
                         // on the UI thread, whatever thread delivers the callback. A successful
                         // like only closes the HUD; the shown like count is not changed.
@@ -179,11 +181,13 @@ public class BottomOfferDetailsFragment extends BottomSheetDialogFragment implem
 
                     @Override
                     public void unauthenticated(Response<?> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> dialog.dismiss());
                     }
 
                     @Override
                     public void clientError(Response<?> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             dialog.dismiss();
                             Common.handleServerError(getContext(), response.errorBody());
@@ -192,6 +196,7 @@ public class BottomOfferDetailsFragment extends BottomSheetDialogFragment implem
 
                     @Override
                     public void serverError(Response<?> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             dialog.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -200,6 +205,7 @@ public class BottomOfferDetailsFragment extends BottomSheetDialogFragment implem
 
                     @Override
                     public void networkError(IOException e) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             dialog.dismiss();
                             Toast.makeText(getContext(), R.string.offline, Toast.LENGTH_SHORT).show();
@@ -208,6 +214,7 @@ public class BottomOfferDetailsFragment extends BottomSheetDialogFragment implem
 
                     @Override
                     public void unexpectedError(Throwable t) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             dialog.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -229,6 +236,7 @@ public class BottomOfferDetailsFragment extends BottomSheetDialogFragment implem
 
     @Override
     public void success(Response<ServerResponse<OffersDetailsModel>> response) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -242,30 +250,35 @@ public class BottomOfferDetailsFragment extends BottomSheetDialogFragment implem
     @Override
     public void unauthenticated(Response<?> response)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> Common.controlViewsFrament(rootView, 3));
     }
 
     @Override
     public void clientError(Response<?> response)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> Common.controlViewsFrament(rootView, 3));
     }
 
     @Override
     public void serverError(Response<?> response)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> Common.controlViewsFrament(rootView, 3));
     }
 
     @Override
     public void networkError(IOException e)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> Common.controlViewsFrament(rootView, 2));
     }
 
     @Override
     public void unexpectedError(Throwable t)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> Common.controlViewsFrament(rootView, 3));
     }
 

@@ -1,7 +1,5 @@
 package com.garvavia.yoursale.fcm;
 
-import android.util.Log;
-
 import com.garvavia.yoursale.layers.AppLogger;
 import com.garvavia.yoursale.localDb.PrefManger;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -27,7 +25,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
                 .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                        prefManger.setFireBaseToken(token);
+                        prefManger.setFireBaseToken(instanceIdResult.getToken());
                     }
                 });
     }
@@ -35,7 +33,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Log.e("token", FirebaseInstanceId.getInstance().getToken());
+        AppLogger.log("token", FirebaseInstanceId.getInstance().getToken());
 
     }
 

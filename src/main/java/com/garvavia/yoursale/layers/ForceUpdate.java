@@ -48,8 +48,10 @@ public class ForceUpdate {
 
                         // An unset key reads as an empty string, which never matches "0", so the
                         // app keeps running.
-                        if (!version.isEmpty() && version.equalsIgnoreCase("0")) //a version of 0 means the app is under maintenance
-                            throw new RuntimeException("Crash!"); // deliberately crash the app
+                        if (!version.isEmpty() && version.equalsIgnoreCase("0")) { //a version of 0 means the app is under maintenance
+                            setupUnderMaintenanceDialog(activity);
+                            maintenanceDialog.show();
+                        }
                     } else {
                         if (task.getException() != null)
                             AppLogger.log("ForceUpdate", String.format("Not success   %s", task.getException().getMessage()));

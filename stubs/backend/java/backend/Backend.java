@@ -55,6 +55,13 @@ public class Backend {
         }
     }
 
+    /** Answers for this page of a list under /api/ are 500 server errors (still counted by hits); 0 for none. */
+    private static volatile int failingPage;
+
+    public static void failPage(int page) {
+        failingPage = page;
+    }
+
     interface Handler {
         Object handle(Req r);
     }
@@ -298,6 +305,7 @@ public class Backend {
             if (found == null) throw new ApiError(pathKnown ? 405 : 404, "path", pathKnown ? "Method not allowed" : "Not found");
             readRequest(ex, r);
             pageHits.merge(rawPath + " page " + r.page(), 1, Integer::sum);
+            if (r.page() == failingPage) throw new ApiError(500, "server", "Server error");
             synchronized (db) {
                 r.user = db.userByToken(r.token);
                 out = Store.localized(found.handler.handle(r), r.lang);

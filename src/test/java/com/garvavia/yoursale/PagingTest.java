@@ -142,6 +142,28 @@ public class PagingTest {
     }
 
     @Test
+    public void aFailedPageTakesItsLoadingRowAway() {
+        failsPageTwo(AdvertsForUserActivity.class, new Intent().putExtra("id", 3).putExtra("name", "Gulf Motors"), "adv/company/3");
+        failsPageTwo(AdvertsListActivity.class, new Intent(), "search");
+        failsPageTwo(FilterResultActivity.class, new Intent().putExtra("categoryId", 1).putExtra("featuresList", "[]"), "search");
+    }
+
+    /** Page 2 answers a server error: its loading row (view type 0, last) goes. */
+    private void failsPageTwo(Class<? extends android.app.Activity> cls, Intent intent, String path) {
+        remember(path, 2);
+        Backend.failPage(2);
+        try {
+            RecyclerView rv = open(cls, intent).findViewById(R.id.rvAdverts);
+            TestSupport.waitFor(() -> {
+                rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+                return hits(path, 2) > 0 && rv.getAdapter().getItemViewType(rv.getAdapter().getItemCount() - 1) != 0;
+            });
+        } finally {
+            Backend.failPage(0);
+        }
+    }
+
+    @Test
     public void membersListsLoadEachPageOnceAndStopAfterTheLast() {
         TestSupport.signIn("55550001");
         // about 12 favourites and 15 notifications

@@ -81,8 +81,8 @@ public class AdvertsForUserActivity extends AppCompatActivity implements OnItemC
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 
                 // canLoadMore keeps only one page request in flight. It is cleared as soon as a
-                // request is sent, and only a successful response sets it back, and only when the
-                // current page is not the last page.
+                // request is sent; a successful response sets it back only when the current page
+                // is not the last page, and a failed one sets it back.
                 if (canLoadMore) {
                     if (page == 1) {
                         return;
@@ -130,6 +130,8 @@ public class AdvertsForUserActivity extends AppCompatActivity implements OnItemC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        advertsAdapter.removeLoadingFooter();
+                        canLoadMore = true;
                         // A failure on page 1 replaces the whole screen: unauthenticated calls
                         // unAuthorize, and other errors set state 3, or 2 for network errors. On a
                         // later page only a toast is shown and the loaded adverts stay.
@@ -145,6 +147,8 @@ public class AdvertsForUserActivity extends AppCompatActivity implements OnItemC
             @Override
             public void clientError(Response<?> response) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(AdvertsForUserActivity.this, 3);
                     } else {
@@ -156,6 +160,8 @@ public class AdvertsForUserActivity extends AppCompatActivity implements OnItemC
             @Override
             public void serverError(Response<?> response) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(AdvertsForUserActivity.this, 3);
                     } else {
@@ -167,6 +173,8 @@ public class AdvertsForUserActivity extends AppCompatActivity implements OnItemC
             @Override
             public void networkError(IOException e) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(AdvertsForUserActivity.this, 2);
                     } else {
@@ -178,6 +186,8 @@ public class AdvertsForUserActivity extends AppCompatActivity implements OnItemC
             @Override
             public void unexpectedError(Throwable t) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(AdvertsForUserActivity.this, 3);
                     } else {

@@ -87,8 +87,8 @@ public class AdvertsListActivity extends AppCompatActivity implements OnItemClic
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 AppLogger.log("canLoadMore", page + "//" + totalItemsCount);
                 // The listener hands the next page (2 first), since onCreate already loads page 1.
-                // canLoadMore allows one request at a time. Only a successful response that is not
-                // on the last page sets it back.
+                // canLoadMore allows one request at a time. A failed response, or a successful one
+                // that is not on the last page, sets it back.
                 if (canLoadMore) {
                     if (page == 1) {
                         return;
@@ -156,6 +156,8 @@ public class AdvertsListActivity extends AppCompatActivity implements OnItemClic
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        advertsAdapter.removeLoadingFooter();
+                        canLoadMore = true;
                         // On page 1 a failure changes the whole screen; on later pages only a
                         // toast is shown, so the adverts already loaded stay visible.
                         if (currentPage == 1) {
@@ -170,6 +172,8 @@ public class AdvertsListActivity extends AppCompatActivity implements OnItemClic
             @Override
             public void clientError(Response<?> response) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(AdvertsListActivity.this, 3);
                     } else {
@@ -181,6 +185,8 @@ public class AdvertsListActivity extends AppCompatActivity implements OnItemClic
             @Override
             public void serverError(Response<?> response) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(AdvertsListActivity.this, 3);
                     } else {
@@ -192,6 +198,8 @@ public class AdvertsListActivity extends AppCompatActivity implements OnItemClic
             @Override
             public void networkError(IOException e) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(AdvertsListActivity.this, 2);
                     } else {
@@ -203,6 +211,8 @@ public class AdvertsListActivity extends AppCompatActivity implements OnItemClic
             @Override
             public void unexpectedError(Throwable t) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(AdvertsListActivity.this, 3);
                     } else {

@@ -128,8 +128,8 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
             @Override
             public void onLoadMore(int page, int totalItemsCount, final RecyclerView view) {
                 // The server page is the listener's page, 2 first. canLoadMore is cleared right
-                // after the request, so further scroll events send nothing until a success
-                // response sets it from the pagination data.
+                // after the request, so further scroll events send nothing until a failure sets
+                // it back or a success response sets it from the pagination data.
                 int currentPage = page;
                 if (canLoadMore && currentPage != 1) {
                     paginationService(currentPage);
@@ -163,7 +163,7 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
     }
 
     private void paginationService(int currentPage) {
-        // The footer is shown while the request runs and is removed at the start of success.
+        // The footer is shown while the request runs and is removed at the start of every answer.
         advertsAdapter.addLoadingFooter();
         AppLogger.log("Map", "-->" + map.toString());
 
@@ -196,6 +196,8 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
             @Override
             public void unauthenticated(Response<?> response) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     // A failure on page 1 switches the whole screen state. On later pages only a
                     // toast is shown, and loaded adverts stay visible.
                     if (currentPage == 1)
@@ -209,6 +211,8 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
             @Override
             public void clientError(Response<?> response) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1)
                         Common.controlViews(FilterResultActivity.this, 3);
                     else
@@ -220,6 +224,8 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
             @Override
             public void serverError(Response<?> response) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1)
                         Common.controlViews(FilterResultActivity.this, 3);
                     else
@@ -231,6 +237,8 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
             @Override
             public void networkError(IOException e) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1)
                         Common.controlViews(FilterResultActivity.this, 2);
                     else
@@ -242,6 +250,8 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
             @Override
             public void unexpectedError(Throwable t) {
                 runOnUiThread(() -> {
+                    advertsAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1)
                         Common.controlViews(FilterResultActivity.this, 3);
                     else

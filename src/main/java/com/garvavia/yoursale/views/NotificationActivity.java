@@ -34,7 +34,7 @@ public class NotificationActivity extends AppCompatActivity {
     RecyclerView rvNotifications;
     /**
      * Keeps page requests from overlapping. It is cleared when a request is issued and set again
-     * from the pagination info of a successful response.
+     * when the request fails, or from the pagination info of a successful response.
      */
     private boolean canLoadMore = true;
     private List<NotificationModel> list = new ArrayList<>();
@@ -110,8 +110,8 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     private void paginationService(int currentPage) {
-        // The loading footer is added before the request and removed at the start of success,
-        // before the new items are appended.
+        // The loading footer is added before the request and removed at the start of every
+        // answer, on success before the new items are appended.
         notificationAdapter.addLoadingFooter();
 
         Repository.getNotification(currentPage).enqueue(new ServerHandler.MyCallback<PaginationResponse<List<NotificationModel>>>() {
@@ -145,6 +145,8 @@ public class NotificationActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        notificationAdapter.removeLoadingFooter();
+                        canLoadMore = true;
                         // An expired session on the first page signs the user out; on later pages
                         // it only shows a toast.
                         if (currentPage==1) {
@@ -161,6 +163,8 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void clientError(Response<?> response) {
                 runOnUiThread(() -> {
+                    notificationAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage==1){
                         Common.controlViews(NotificationActivity.this, 3);
                     }else {
@@ -175,6 +179,8 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void serverError(Response<?> response) {
                 runOnUiThread(() ->  {
+                    notificationAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage==1){
                         Common.controlViews(NotificationActivity.this, 3);
                     }else {
@@ -189,6 +195,8 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void networkError(IOException e) {
                 runOnUiThread(() ->  {
+                    notificationAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage==1){
                         Common.controlViews(NotificationActivity.this, 2);
                     }else {
@@ -203,6 +211,8 @@ public class NotificationActivity extends AppCompatActivity {
             @Override
             public void unexpectedError(Throwable e) {
                 runOnUiThread(() ->  {
+                    notificationAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage==1){
                         Common.controlViews(NotificationActivity.this, 3);
                     }else {

@@ -90,8 +90,7 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
      * the scroll listener asks for the next page while canLoadMore holds.
      */
     private void paginationService(final int currentPage) {
-        // The footer is shown before the request; the success paths remove it once the response
-        // arrives.
+        // The footer is shown before the request; every answer removes it once it arrives.
         categoriesAllAdapter.addLoadingFooter();
         Repository.getSubCategory(categoryId, currentPage).enqueue(new ServerHandler.MyCallback<PaginationResponse<HomeOldModel>>() {
             @Override
@@ -105,6 +104,7 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
                         // first page's data is used for them.
                         managingFirstPage(response.body().getData());
                         list.addAll(response.body().getData().getCategory());
+                        categoriesAllAdapter.notifyDataSetChanged();
                         // This becomes false once the server's current page equals its last page.
                         // For example, page 3 of 3 stops the paging, and after page 2 of 3 the
                         // listener may request page 3.
@@ -123,11 +123,12 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
             }
 
             // On page 1 a failure replaces the whole screen with state 3, which all non-network
-            // failures share. On later pages only a toast appears, the rows already loaded stay,
-            // and no further page is requested.
+            // failures share. On later pages only a toast appears and the rows already loaded stay.
             @Override
             public void unauthenticated(Response<?> response) {
                 runOnUiThread(() -> {
+                    categoriesAllAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(SeeAllCategoryActivity.this, 3);
                     } else
@@ -140,6 +141,8 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
             @Override
             public void clientError(Response<?> response) {
                 runOnUiThread(() -> {
+                    categoriesAllAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(SeeAllCategoryActivity.this, 3);
                     } else
@@ -150,6 +153,8 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
             @Override
             public void serverError(Response<?> response) {
                 runOnUiThread(() -> {
+                    categoriesAllAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(SeeAllCategoryActivity.this, 3);
                     } else
@@ -160,6 +165,8 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
             @Override
             public void networkError(IOException e) {
                 runOnUiThread(() -> {
+                    categoriesAllAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(SeeAllCategoryActivity.this, 2);
                     } else
@@ -170,6 +177,8 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
             @Override
             public void unexpectedError(Throwable t) {
                 runOnUiThread(() -> {
+                    categoriesAllAdapter.removeLoadingFooter();
+                    canLoadMore = true;
                     if (currentPage == 1) {
                         Common.controlViews(SeeAllCategoryActivity.this, 3);
                     } else
@@ -188,6 +197,7 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
         latestWithNameAdapter.notifyDataSetChanged();
         companiesList.addAll(homeModel.getComapny());
         bannersList.addAll(homeModel.getBanners());
+        rvObjectAdverts.getAdapter().notifyDataSetChanged();
         AppLogger.log("size","-->"+bannersList.size());
         companiesAdapter.notifyDataSetChanged();
         // The companies section is hidden when the first page has none. Nothing shows it again

@@ -142,18 +142,19 @@ public class PagingTest {
     }
 
     @Test
-    public void aFailedPageTakesItsLoadingRowAway() {
+    public void aFailedPageTakesItsLoadingRowAwayAndIsAskedAgainOnScroll() {
         failsPageTwo(AdvertsForUserActivity.class, new Intent().putExtra("id", 3).putExtra("name", "Gulf Motors"), "adv/company/3");
         failsPageTwo(AdvertsListActivity.class, new Intent(), "search");
         failsPageTwo(FilterResultActivity.class, new Intent().putExtra("categoryId", 1).putExtra("featuresList", "[]"), "search");
     }
 
-    /** Page 2 answers a server error: its loading row (view type 0, last) goes. */
+    /** Page 2 answers a server error: its loading row (view type 0, last) goes, and the next scroll asks for it again. */
     private void failsPageTwo(Class<? extends android.app.Activity> cls, Intent intent, String path) {
         remember(path, 2);
         Backend.failPage(2);
+        RecyclerView rv;
         try {
-            RecyclerView rv = open(cls, intent).findViewById(R.id.rvAdverts);
+            rv = open(cls, intent).findViewById(R.id.rvAdverts);
             TestSupport.waitFor(() -> {
                 rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
                 return hits(path, 2) > 0 && rv.getAdapter().getItemViewType(rv.getAdapter().getItemCount() - 1) != 0;
@@ -161,6 +162,14 @@ public class PagingTest {
         } finally {
             Backend.failPage(0);
         }
+        int shown = rv.getAdapter().getItemCount();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, hits(path, 2));
+        TestSupport.waitFor(() -> {
+            rv.scrollBy(0, -40);
+            rv.scrollBy(0, 40);
+            return hits(path, 2) == 2 && rv.getAdapter().getItemCount() > shown && !footer(rv);
+        });
     }
 
     @Test

@@ -20,6 +20,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     private int previousTotalItemCount = 1;
     // True while waiting for the last set of data to load.
     private boolean loading = true;
+    // True after a page failed, until the user scrolls.
+    private boolean failed;
 
     private RecyclerView.LayoutManager mLayoutManager;
 
@@ -41,11 +43,17 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         // GridLayoutManager extends LinearLayoutManager, so one cast serves both.
         int lastVisibleItemPosition = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
 
-        // A smaller count means rows were removed; the pages already loaded stay counted.
+        // A smaller count means rows were removed; the pages already loaded stay counted. While a
+        // page loads, it means that page failed and its loading footer went: the user's next
+        // scroll asks for it again.
         if (totalItemCount < previousTotalItemCount) {
             this.previousTotalItemCount = totalItemCount;
             if (totalItemCount == 0) {
                 this.loading = true;
+            } else if (loading) {
+                currentPage--;
+                loading = false;
+                failed = true;
             }
         }
 
@@ -55,7 +63,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
             previousTotalItemCount = totalItemCount;
         }
 
-        if (!loading && (lastVisibleItemPosition + visibleThreshold) > totalItemCount) {
+        if (!loading && !(failed && dx == 0 && dy == 0) && (lastVisibleItemPosition + visibleThreshold) > totalItemCount) {
+            failed = false;
             currentPage++;
             onLoadMore(currentPage, totalItemCount, view);
             loading = true;

@@ -53,7 +53,8 @@ final class Account {
         });
         b.route("POST", "forget_password", r -> {
             Map<String, Object> u = known(byPhone(db, r.s("phone"), r.s("country_id")));
-            return ok(Collections.singletonList(map("active_code", Long.parseLong(sendCode(u)))));
+            sendCode(u);
+            return ok(new ArrayList<>());
         });
         b.route("POST", "newpassword", r -> {
             Map<String, Object> u = known(byPhone(db, r.s("phone"), r.s("country_id")));

@@ -26,6 +26,7 @@ import com.garvavia.yoursale.localDb.PrefManger;
 import com.garvavia.yoursale.models.UserModel;
 import com.garvavia.yoursale.models.server.ServerResponse;
 import com.garvavia.yoursale.network.Repository;
+import com.garvavia.yoursale.views.EditProfileActivity;
 import com.garvavia.yoursale.views.LoginControllerActivity;
 import com.garvavia.yoursale.views.MainActivity;
 import com.google.gson.Gson;
@@ -37,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -244,12 +247,23 @@ public class AccountTest {
         click(f, R.id.tvSend);
         Dialog dialog = waitCodeDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.tvLater).getVisibility());
-        String code = backend().activationCode("55550006");
-        enterCode(wrong(code));
+        enterCode("99999999999");
         assertEquals(a.getString(R.string.error_code), ShadowToast.getTextOfLatestToast());
         assertTrue(step(a) instanceof ControllerForgetPasswordFragment);
+        // a wrong code leads on to the new password form, where the backend refuses it
+        String code = backend().activationCode("55550006");
         click(f, R.id.tvSend);
-        waitCodeDialog();
+        enterCode(wrong(code));
+        Fragment refused = step(a);
+        type(refused, R.id.etPassword, "refused123");
+        type(refused, R.id.etRePassword, "refused123");
+        click(refused, R.id.tvSubmit);
+        waitFor(() -> "The activation code is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        TestSupport.signIn("55550006"); // the old password still logs in
+        a.onBackPressed();
+        assertTrue(step(a) instanceof ControllerForgetPasswordFragment);
+        click(f, R.id.tvSend);
         enterCode(code);
 
         Fragment reset = step(a);
@@ -274,6 +288,49 @@ public class AccountTest {
         logIn(step(a), "55550006", password);
         assertMainOpened(a);
         assertEquals("55550006", App.getPrefManger().getUserData().getPhone());
+    }
+
+    @Test
+    public void answersReachingAFormAlreadyLeftChangeNothing() {
+        ActivityController<LoginControllerActivity> c = Robolectric.buildActivity(LoginControllerActivity.class).setup();
+        LoginControllerActivity a = c.get();
+        Fragment user = signUpForm(a, R.id.tvUser);
+        fillUserForm(user, "Gone", freshPhone(), "secret123", "secret123", "");
+        leaveBeforeAnswer(a, user, R.id.tvSubmit, "register");
+        a.onBackPressed();
+        a.findViewById(R.id.tvForgetPassword).performClick();
+        Fragment forget = step(a);
+        click(forget, R.id.viewCountry);
+        pick(0);
+        type(forget, R.id.etPhone, "55550006");
+        leaveBeforeAnswer(a, forget, R.id.tvSend, "forget_password");
+        a.onCodeSuccess("55550006", 1, Integer.parseInt(wrong(backend().activationCode("55550006"))));
+        Fragment reset = step(a);
+        type(reset, R.id.etPassword, "gone12345");
+        type(reset, R.id.etRePassword, "gone12345");
+        leaveBeforeAnswer(a, reset, R.id.tvSubmit, "newpassword");
+        TestSupport.answerAfter("login", () -> {
+            logIn(step(a), "55550001", "secret123");
+            c.pause().stop().destroy();
+        });
+    }
+
+    @Test
+    public void picturesFromAProviderWithoutAFilePathStillReachTheUpload() throws Exception {
+        LoginControllerActivity a = Robolectric.buildActivity(LoginControllerActivity.class).setup().get();
+        fillUserForm(signUpForm(a, R.id.tvUser), "Cloud Member", freshPhone(), "secret123", "secret123", "");
+        byte[] picture = ("cloud picture " + SEQ.incrementAndGet()).getBytes(StandardCharsets.UTF_8);
+        pickFromCloud(a, R.id.tvUploadProfilePicture, picture);
+        click(step(a), R.id.tvSubmit);
+        waitCodeDialog();
+        assertArrayEquals(picture, download(App.getPrefManger().getUserData().getUserImg()));
+
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        byte[] edited = ("cloud picture " + SEQ.incrementAndGet()).getBytes(StandardCharsets.UTF_8);
+        pickFromCloud(edit, R.id.tvUploadProfilePicture, edited);
+        edit.findViewById(R.id.tvSubmit).performClick();
+        waitFor(edit::isFinishing);
+        assertArrayEquals(edited, download(profile(App.getPrefManger().getUserApiToken()).get("user_img").getAsString()));
     }
 
     @Test
@@ -423,6 +480,25 @@ public class AccountTest {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Gallery.PATHS.put(uri, file.getAbsolutePath());
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** A document or cloud pick: the Uri has content, but no provider answers its query. */
+    private static void pickFromCloud(Activity a, int button, byte[] content) {
+        a.findViewById(button).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri uri = Uri.parse("content://cloud.example/document/" + SEQ.incrementAndGet());
+        shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Taps button, goes back from the step before its answer comes, then lets the answer come. */
+    private static void leaveBeforeAnswer(LoginControllerActivity a, Fragment f, int button, String path) {
+        TestSupport.answerAfter(path, () -> {
+            click(f, button);
+            a.onBackPressed();
+            shadowOf(getMainLooper()).idle();
+        });
+        assertFalse(f.isAdded());
     }
 
     /** The gallery's MediaStore rows: a picked Uri answers with the file path in its DATA column. */

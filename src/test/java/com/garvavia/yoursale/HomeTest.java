@@ -147,6 +147,11 @@ public class HomeTest {
     }
 
     @Test
+    public void homeAnswerAfterMainWasClosedIsDropped() {
+        TestSupport.answerAfter("home", () -> Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy());
+    }
+
+    @Test
     public void errorAnswerShowsTheErrorState() {
         App.getPrefManger().setCountryId(999); // the backend answers 404 for a country it does not have
         View root = openHome();

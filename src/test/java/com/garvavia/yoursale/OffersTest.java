@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,29 @@ public class OffersTest {
         strip.getChildAt(0).performClick();
         grid(14);
         assertSheetFor(tapOffer(0), 1);
+    }
+
+    @Test
+    public void switchingCategoryDropsTheLateAnswerOfThePreviousOne() {
+        RecyclerView strip = root.findViewById(R.id.rvOffersCategories);
+        grid(14);
+        TestSupport.waitFor(() -> strip.getChildCount() > 2);
+        TestSupport.answerAfter("banners", () -> {
+            strip.getChildAt(2).performClick(); // Clothing, answered only after the next tap
+            strip.getChildAt(1).performClick(); // Restaurants: offers 1, 2, 3 and 13
+        });
+        assertEquals(4, ((RecyclerView) root.findViewById(R.id.rvOffers)).getAdapter().getItemCount());
+        assertSheetFor(tapOffer(3), 13);
+    }
+
+    @Test
+    public void answersAfterMainWasClosedAreDropped() {
+        TestSupport.answerAfter("banners", () -> {
+            ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+            closed.get().findViewById(R.id.tvOffers).performClick();
+            shadowOf(getMainLooper()).idle();
+            closed.pause().stop().destroy();
+        });
     }
 
     @Test

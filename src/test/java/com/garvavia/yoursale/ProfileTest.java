@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +250,7 @@ public class ProfileTest {
             edit.findViewById(R.id.tvSubmit).performClick();
             TestSupport.waitFor(() -> edit.isFinishing());
             assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(TestSupport.backend().uploadedFileNames().toString().contains(App.getPrefManger().getUserApiToken()));
 
             UserModel saved = call(Repository.getProfile()).getData().get(0);
             assertEquals("Mona Edited", saved.getUsername());
@@ -302,6 +304,23 @@ public class ProfileTest {
         assertEquals("www.khaled.example", saved.getCompanyWebsite());
         assertEquals("khaled@trading.example", saved.getEmail());
         assertTrue(texts(profileTab()).contains("khaled@trading.example"));
+    }
+
+    // Answers that come after an edit form was closed (categories, saving) are dropped without a crash.
+    @Test
+    public void answersAfterTheEditFormWasClosedAreDropped() {
+        TestSupport.signIn(KHALED);
+        ActivityController<EditProfileActivity> business = Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup();
+        TestSupport.answerAfter("all_category", () -> {
+            business.get().findViewById(R.id.viewCompanyField).performClick();
+            business.pause().stop().destroy();
+        });
+        TestSupport.signIn(MONA);
+        ActivityController<EditProfileActivity> user = Robolectric.buildActivity(EditProfileActivity.class, new Intent()).setup();
+        TestSupport.answerAfter("profile", () -> {
+            user.get().findViewById(R.id.tvSubmit).performClick();
+            user.pause().stop().destroy();
+        });
     }
 
     // Job 5: the member's own details; copy puts the agent code on the clipboard.

@@ -74,6 +74,23 @@ public final class TestSupport {
         fail("condition not met in time");
     }
 
+    /**
+     * Holds the backend's answers while leave starts a request on path and leaves its screen, then
+     * lets them go and runs the main looper until path was served and its answer has been handled.
+     */
+    public static void answerAfter(String path, Runnable leave) {
+        int served = backend().hits(path, 1);
+        Backend.holdAnswers(true);
+        try {
+            leave.run();
+        } finally {
+            Backend.holdAnswers(false);
+        }
+        waitFor(() -> backend().hits(path, 1) > served);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Signs a seeded member in through the app's own login call and stores it as the login screen does. */
     public static UserModel signIn(String phone) {
         AtomicReference<Response<ServerResponse<List<UserModel>>>> answer = new AtomicReference<>();

@@ -47,7 +47,6 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
     List<CountryModel> countriesList;
     ArrayList<String> countriesListStrings = new ArrayList<>();
     private int selectedCountryId = -1;
-    private String currentCode;
     OnCodePassedSuccess callBack;
 
 
@@ -107,6 +106,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
                 Repository.getCountries().enqueue(new ServerHandler.MyCallback<ServerResponse<List<CountryModel>>>() {
                     @Override
                     public void success(Response<ServerResponse<List<CountryModel>>> response) {
+                        if (getActivity() == null) return;
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -126,6 +126,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
                     @Override
                     public void unauthenticated(Response<?> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -137,6 +138,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
                     @Override
                     public void clientError(Response<?> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -148,6 +150,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
                     @Override
                     public void serverError(Response<?> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -159,6 +162,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
                     @Override
                     public void networkError(IOException e) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.offline, Toast.LENGTH_SHORT).show();
@@ -170,6 +174,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
                     @Override
                     public void unexpectedError(Throwable t) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -232,7 +237,9 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
     @Override
     public void onCode(String s1) {
-        if (s1.equalsIgnoreCase(currentCode)) {
+        // The typed code goes on to the new password form; the server checks it with the new
+        // password.
+        if (s1.matches("[0-9]{1,9}")) {
 
             callBack.onCodeSuccess(etPhone.getText().toString(), selectedCountryId, Integer.valueOf(s1));
 
@@ -248,6 +255,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
     @Override
     public void success(Response<ServerResponse<List<ActiveCodeModel>>> response) {
+        if (getActivity() == null) return;
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -255,7 +263,6 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
                 kProgressHUD.dismiss();
 
                 MyDialogs.confirmCodeDialog(getActivity(), false, ControllerForgetPasswordFragment.this).show();
-                currentCode = String.valueOf(response.body().getData().get(0).getActiveCode());
             }
         });
 
@@ -263,6 +270,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
     @Override
     public void unauthenticated(Response<?> response) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -277,6 +285,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
     @Override
     public void clientError(Response<?> response) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -291,6 +300,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
     @Override
     public void serverError(Response<?> response) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -305,6 +315,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
     @Override
     public void networkError(IOException e) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -319,6 +330,7 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
 
     @Override
     public void unexpectedError(Throwable e) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
             kProgressHUD.dismiss();
             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();

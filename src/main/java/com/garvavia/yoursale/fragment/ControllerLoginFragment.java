@@ -107,6 +107,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                 @Override
                 public void success(final Response<ServerResponse<List<CountryModel>>> response)
                 {
+                    if (getActivity() == null) return;
                     // All view and HUD work from the callback is posted to the main thread with
                     // runOnUiThread.
                     getActivity().runOnUiThread(new Runnable()
@@ -148,6 +149,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                 @Override
                 public void unauthenticated(Response<?> response)
                 {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -158,6 +160,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                 @Override
                 public void clientError(Response<?> response)
                 {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -168,6 +171,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                 @Override
                 public void serverError(Response<?> response)
                 {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -178,6 +182,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                 @Override
                 public void networkError(IOException e)
                 {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.offline, Toast.LENGTH_SHORT).show();
@@ -188,6 +193,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                 @Override
                 public void unexpectedError(Throwable t)
                 {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -214,6 +220,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                     @Override
                     public void success(final Response<ServerResponse<List<CountryModel>>> response)
                     {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable()
                         {
                             @Override
@@ -235,6 +242,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                     @Override
                     public void unauthenticated(Response<?> response)
                     {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -245,6 +253,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                     @Override
                     public void clientError(Response<?> response)
                     {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -255,6 +264,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                     @Override
                     public void serverError(Response<?> response)
                     {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -265,6 +275,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                     @Override
                     public void networkError(IOException e)
                     {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.offline, Toast.LENGTH_SHORT).show();
@@ -275,6 +286,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
                     @Override
                     public void unexpectedError(Throwable t)
                     {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -349,6 +361,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
     @Override
     public void success(final Response<ServerResponse<List<UserModel>>> response)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -429,6 +442,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
     @Override
     public void unauthenticated(Response<?> response)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -444,6 +458,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
     @Override
     public void clientError(final Response<?> response)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -460,6 +475,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
     @Override
     public void serverError(Response<?> response)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -475,6 +491,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
     @Override
     public void networkError(IOException e)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -490,6 +507,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
     @Override
     public void unexpectedError(Throwable t)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
             kProgressHUD.dismiss();
             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -512,6 +530,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
             @Override
             public void success(Response<ServerResponse<Object>> response)
             {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
@@ -532,6 +551,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
             @Override
             public void unauthenticated(Response<?> response)
             {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
@@ -548,6 +568,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
             @Override
             public void clientError(Response<?> response)
             {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
@@ -564,6 +585,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
             @Override
             public void serverError(Response<?> response)
             {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
@@ -580,6 +602,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
             @Override
             public void networkError(IOException e)
             {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
@@ -596,6 +619,7 @@ public class ControllerLoginFragment extends Fragment implements ServerHandler.M
             @Override
             public void unexpectedError(Throwable t)
             {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     kProgressHUD.dismiss();
                     Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();

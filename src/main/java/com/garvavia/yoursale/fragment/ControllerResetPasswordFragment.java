@@ -106,6 +106,7 @@ public class ControllerResetPasswordFragment extends Fragment implements ServerH
     @Override
     public void success(Response<ServerResponse<List<Object>>> response)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -122,6 +123,7 @@ public class ControllerResetPasswordFragment extends Fragment implements ServerH
     @Override
     public void unauthenticated(Response<?> response)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -137,6 +139,7 @@ public class ControllerResetPasswordFragment extends Fragment implements ServerH
     @Override
     public void clientError(final Response<?> response)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -153,6 +156,7 @@ public class ControllerResetPasswordFragment extends Fragment implements ServerH
     @Override
     public void serverError(Response<?> response)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -168,6 +172,7 @@ public class ControllerResetPasswordFragment extends Fragment implements ServerH
     @Override
     public void networkError(IOException e)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -183,6 +188,7 @@ public class ControllerResetPasswordFragment extends Fragment implements ServerH
     @Override
     public void unexpectedError(Throwable t)
     {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> {
             kProgressHUD.dismiss();
             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import com.garvavia.yoursale.dialogs.SingleSelectDialog;
 import com.garvavia.yoursale.interfaces.OnTextBack;
 import com.garvavia.yoursale.layers.AppLogger;
 import com.garvavia.yoursale.layers.Common;
+import com.garvavia.yoursale.layers.FileUtils;
 import com.garvavia.yoursale.layers.MyPermission;
 import com.garvavia.yoursale.layers.ValidationLayer;
 import com.garvavia.yoursale.localDb.PrefManger;
@@ -148,6 +149,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
             Repository.allCategory().enqueue(new ServerHandler.MyCallback<ServerResponse<List<CategoryModel>>>() {
                 @Override
                 public void success(Response<ServerResponse<List<CategoryModel>>> response) {
+                    if (getActivity() == null) return;
                     // The callback's UI work is posted to the main thread, because views, dialogs
                     // and toasts must be touched there.
                     getActivity().runOnUiThread(new Runnable() {
@@ -162,6 +164,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
                 @Override
                 public void unauthenticated(Response<?> response) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(()->{
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -170,6 +173,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
                 @Override
                 public void clientError(Response<?> response) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(()->{
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -178,6 +182,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
                 @Override
                 public void serverError(Response<?> response) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(()->{
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -186,6 +191,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
                 @Override
                 public void networkError(IOException e) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(()->{
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.offline, Toast.LENGTH_SHORT).show();
@@ -194,6 +200,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
                 @Override
                 public void unexpectedError(Throwable t) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(()->{
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -213,6 +220,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
               Repository.getCountries().enqueue(new ServerHandler.MyCallback<ServerResponse<List<CountryModel>>>() {
                   @Override
                   public void success(Response<ServerResponse<List<CountryModel>>> response) {
+                      if (getActivity() == null) return;
                       getActivity().runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
@@ -230,6 +238,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
                   @Override
                   public void unauthenticated(Response<?> response) {
+                      if (getActivity() == null) return;
                       getActivity().runOnUiThread(()->{
                           kProgressHUD.dismiss();
                           Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -238,6 +247,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
                   @Override
                   public void clientError(Response<?> response) {
+                      if (getActivity() == null) return;
                       getActivity().runOnUiThread(()->{
                           kProgressHUD.dismiss();
                           Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -246,6 +256,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
                   @Override
                   public void serverError(Response<?> response) {
+                      if (getActivity() == null) return;
                       getActivity().runOnUiThread(()->{
                           kProgressHUD.dismiss();
                           Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -254,6 +265,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
                   @Override
                   public void networkError(IOException e) {
+                      if (getActivity() == null) return;
                       getActivity().runOnUiThread(()->{
                           kProgressHUD.dismiss();
                           Toast.makeText(getContext(), R.string.offline, Toast.LENGTH_SHORT).show();
@@ -262,6 +274,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
                   @Override
                   public void unexpectedError(Throwable t) {
+                      if (getActivity() == null) return;
                       getActivity().runOnUiThread(()->{
                           kProgressHUD.dismiss();
                           Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -494,8 +507,11 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
     public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        // A provider with no cursor, row or DATA value (a document or cloud pick) gives its content
+        // copied into a cache file instead.
+        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null)
+            return FileUtils.getRealPath(getActivity(), uri);
         return cursor.getString(column_index);
 
     }
@@ -585,10 +601,10 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
         // file parts carry their file name inside the part key
         if(selectedProfileImageUrl != null) {
             file = new File(selectedProfileImageUrl);
-            // The file name joins the current time, the stored user API token and a fixed suffix.
-            // The sum is done as an int before conversion, so the suffix is "130". For example, a
-            // time of 1000 and a token "abc" give "1000_abc130", sent as "photo_1000_abc130.jpg".
-            String fileName = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(49 + 81);
+            // The file name joins the current time and a fixed suffix. The sum is done as an int
+            // before conversion, so the suffix is "130". For example, a time of 1000 gives
+            // "1000130", sent as "photo_1000130.jpg".
+            String fileName = String.valueOf(System.currentTimeMillis()) + String.valueOf(49 + 81);
             RequestBody fileName_ = RequestBody.create(MediaType.parse("image/jpeg"), file);
             // The same image body goes under two keys, so one picked picture is uploaded twice:
             // once as the user image and once as the company logo. Because each key carries its
@@ -596,21 +612,20 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
             map.put("user_img\"; filename=\"photo_" + fileName + ".jpg\" ", fileName_);
             map.put("user_information[company_logo]\"; filename=\"photo_" + fileName + ".jpg\" ", fileName_);
         }
-        // The authorization file is labelled application/pdf with a ".jpg" name, whatever kind of
-        // file was picked.
+        // The authorization and ID files are picked from the gallery, so they go as image/jpeg.
         if(selectedCvUrl != null ) {
             file2 = new File(selectedCvUrl);
             // The suffix here is 49 + 133 = 182. The ID part below uses the same suffix, so both
             // names can match when both are built in the same millisecond. They still go under
             // different keys, so both parts are kept.
-            String fileName2 = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(49 + 133);
-            RequestBody fileName_2 = RequestBody.create(MediaType.parse("application/pdf"), file2);
+            String fileName2 = String.valueOf(System.currentTimeMillis()) + String.valueOf(49 + 133);
+            RequestBody fileName_2 = RequestBody.create(MediaType.parse("image/jpeg"), file2);
             map.put("user_information[company_authorization]\"; filename=\"photo_" + fileName2 + ".jpg\" ", fileName_2);
         }
         if(selectedId != null) {
             idFile = new File(selectedId);
-            String fileName3 = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(49 + 133);
-            RequestBody fileName_3 = RequestBody.create(MediaType.parse("application/pdf"), idFile);
+            String fileName3 = String.valueOf(System.currentTimeMillis()) + String.valueOf(49 + 133);
+            RequestBody fileName_3 = RequestBody.create(MediaType.parse("image/jpeg"), idFile);
             map.put("user_information[company_id]\"; filename=\"photo_" + fileName3 + ".jpg\" ", fileName_3);
         }
 
@@ -621,6 +636,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
         Repository.register(map).enqueue(new ServerHandler.MyCallback<ServerResponse<List<UserModel>>>() {
             @Override
             public void success(Response<ServerResponse<List<UserModel>>> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -631,6 +647,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
             @Override
             public void unauthenticated(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -642,6 +659,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
             @Override
             public void clientError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -654,6 +672,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
             @Override
             public void serverError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -665,6 +684,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
             @Override
             public void networkError(IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -676,6 +696,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
             @Override
             public void unexpectedError(Throwable t) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -716,6 +737,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
         Repository.activePhone(text).enqueue(new ServerHandler.MyCallback<ServerResponse<Object>>() {
             @Override
             public void success(Response<ServerResponse<Object>> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -733,6 +755,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
             @Override
             public void unauthenticated(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -745,6 +768,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
             @Override
             public void clientError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -757,6 +781,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
             @Override
             public void serverError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -769,6 +794,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
             @Override
             public void networkError(IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -781,6 +807,7 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
             @Override
             public void unexpectedError(Throwable t) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(()->{
                     kProgressHUD.dismiss();
                     Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ import com.garvavia.yoursale.interfaces.OnItemClicked;
 import com.garvavia.yoursale.interfaces.OnTextBack;
 import com.garvavia.yoursale.layers.AppLogger;
 import com.garvavia.yoursale.layers.Common;
+import com.garvavia.yoursale.layers.FileUtils;
 import com.garvavia.yoursale.layers.MyPermission;
 import com.garvavia.yoursale.layers.ValidationLayer;
 import com.garvavia.yoursale.localDb.PrefManger;
@@ -118,6 +119,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
             Repository.getCountries().enqueue(new ServerHandler.MyCallback<ServerResponse<List<CountryModel>>>() {
                 @Override
                 public void success(final Response<ServerResponse<List<CountryModel>>> response) {
+                    if (getActivity() == null) return;
                     // All view and HUD updates from network callbacks are posted with
                     // runOnUiThread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -152,6 +154,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
                 @Override
                 public void unauthenticated(Response<?> response) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -160,6 +163,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
                 @Override
                 public void clientError(Response<?> response) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -168,6 +172,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
                 @Override
                 public void serverError(Response<?> response) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -176,6 +181,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
                 @Override
                 public void networkError(IOException e) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.offline, Toast.LENGTH_SHORT).show();
@@ -184,6 +190,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
                 @Override
                 public void unexpectedError(Throwable t) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -208,6 +215,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
                 Repository.getCountries().enqueue(new ServerHandler.MyCallback<ServerResponse<List<CountryModel>>>() {
                     @Override
                     public void success(final Response<ServerResponse<List<CountryModel>>> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -224,6 +232,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
                     @Override
                     public void unauthenticated(Response<?> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -232,6 +241,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
                     @Override
                     public void clientError(Response<?> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -240,6 +250,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
                     @Override
                     public void serverError(Response<?> response) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -248,6 +259,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
                     @Override
                     public void networkError(IOException e) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.offline, Toast.LENGTH_SHORT).show();
@@ -256,6 +268,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
                     @Override
                     public void unexpectedError(Throwable t) {
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(() -> {
                             kProgressHUD.dismiss();
                             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -365,8 +378,11 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        // A provider with no cursor, row or DATA value (a document or cloud pick) gives its content
+        // copied into a cache file instead.
+        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null)
+            return FileUtils.getRealPath(getActivity(), uri);
         return cursor.getString(column_index);
     }
 
@@ -404,7 +420,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
             final File file = new File(selectedProfileImageUrl);
             // The file name starts with the current time in milliseconds, so repeated uploads get
             // different names.
-            String imageName = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(130);
+            String imageName = String.valueOf(System.currentTimeMillis()) + String.valueOf(130);
 
             // The part is always labelled image/jpeg, whatever the picked file's format.
             RequestBody id = RequestBody.create(MediaType.parse("image/jpeg"), file);
@@ -417,6 +433,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
         Repository.register(parts).enqueue(new ServerHandler.MyCallback<ServerResponse<List<UserModel>>>() {
             @Override
             public void success(final Response<ServerResponse<List<UserModel>>> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     updateUi(response);
                 });
@@ -424,6 +441,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
             @Override
             public void unauthenticated(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -435,6 +453,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
             @Override
             public void clientError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -446,6 +465,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
             @Override
             public void serverError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -457,6 +477,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
             @Override
             public void networkError(IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -468,6 +489,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
             @Override
             public void unexpectedError(final Throwable t) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -500,6 +522,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
         Repository.activePhone(code).enqueue(new ServerHandler.MyCallback<ServerResponse<Object>>() {
             @Override
             public void success(Response<ServerResponse<Object>> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -518,6 +541,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
             @Override
             public void unauthenticated(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -533,6 +557,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
             @Override
             public void clientError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -546,6 +571,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
             @Override
             public void serverError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -559,6 +585,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
             @Override
             public void networkError(IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -572,6 +599,7 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
             @Override
             public void unexpectedError(Throwable t) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

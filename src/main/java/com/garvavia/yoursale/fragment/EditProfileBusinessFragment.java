@@ -22,6 +22,7 @@ import com.garvavia.yoursale.dialogs.DepthDialog;
 import com.garvavia.yoursale.dialogs.SingleSelectDialog;
 import com.garvavia.yoursale.layers.AppLogger;
 import com.garvavia.yoursale.layers.Common;
+import com.garvavia.yoursale.layers.FileUtils;
 import com.garvavia.yoursale.layers.MyPermission;
 import com.garvavia.yoursale.layers.ValidationLayer;
 import com.garvavia.yoursale.localDb.PrefManger;
@@ -135,6 +136,7 @@ public class EditProfileBusinessFragment extends Fragment {
             Repository.allCategory().enqueue(new ServerHandler.MyCallback<ServerResponse<List<CategoryModel>>>() {
                 @Override
                 public void success(Response<ServerResponse<List<CategoryModel>>> response) {
+                    if (getActivity() == null) return;
                     // Every callback moves its work onto the UI thread before touching views or
                     // the dialog.
                     getActivity().runOnUiThread(new Runnable() {
@@ -149,6 +151,7 @@ public class EditProfileBusinessFragment extends Fragment {
 
                 @Override
                 public void unauthenticated(Response<?> response) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -157,6 +160,7 @@ public class EditProfileBusinessFragment extends Fragment {
 
                 @Override
                 public void clientError(Response<?> response) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -165,6 +169,7 @@ public class EditProfileBusinessFragment extends Fragment {
 
                 @Override
                 public void serverError(Response<?> response) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -173,6 +178,7 @@ public class EditProfileBusinessFragment extends Fragment {
 
                 @Override
                 public void networkError(IOException e) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.offline, Toast.LENGTH_SHORT).show();
@@ -181,6 +187,7 @@ public class EditProfileBusinessFragment extends Fragment {
 
                 @Override
                 public void unexpectedError(Throwable t) {
+                    if (getActivity() == null) return;
                     getActivity().runOnUiThread(() -> {
                         kProgressHUD.dismiss();
                         Toast.makeText(getContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -277,9 +284,12 @@ public class EditProfileBusinessFragment extends Fragment {
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = this.getActivity().managedQuery(uri, projection, null, null, null);
-        int columnIndex = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        // A provider with no cursor, row or DATA value (a document or cloud pick) gives its content
+        // copied into a cache file instead.
+        int columnIndex = cursor == null ? -1 : cursor
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (columnIndex < 0 || !cursor.moveToFirst() || cursor.getString(columnIndex) == null)
+            return FileUtils.getRealPath(getActivity(), uri);
         return cursor.getString(columnIndex);
     }
 
@@ -317,10 +327,9 @@ public class EditProfileBusinessFragment extends Fragment {
         // With no image picked, no image part is sent at all.
         if (selectedProfileImageUrl != null) {
             File originalFile = new File(selectedProfileImageUrl);
-            // The name is current millis, "_", the API token, then 130. For example, millis 1000
-            // and token "tok" give "1000_tok130", so the part's filename is
-            // "photo_1000_tok130.jpg".
-            String fileName = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(130);
+            // The name is current millis, then 130. For example, millis 1000 give "1000130", so the
+            // part's filename is "photo_1000130.jpg".
+            String fileName = String.valueOf(System.currentTimeMillis()) + String.valueOf(130);
             // The part is always typed image/jpeg, whatever format was actually picked.
             RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), originalFile);
             // When this map is sent as a multipart part map, the key is written inside name="…" of
@@ -335,6 +344,7 @@ public class EditProfileBusinessFragment extends Fragment {
         Repository.editProfile(map).enqueue(new ServerHandler.MyCallback<ServerResponse<List<UserModel>>>() {
             @Override
             public void success(Response<ServerResponse<List<UserModel>>> response) {
+                if (getActivity() == null) return;
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -346,6 +356,7 @@ public class EditProfileBusinessFragment extends Fragment {
 
             @Override
             public void unauthenticated(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new
                         Runnable() {
                             @Override
@@ -358,6 +369,7 @@ public class EditProfileBusinessFragment extends Fragment {
 
             @Override
             public void clientError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new
                         Runnable() {
                             @Override
@@ -372,6 +384,7 @@ public class EditProfileBusinessFragment extends Fragment {
 
             @Override
             public void serverError(Response<?> response) {
+                if (getActivity() == null) return;
 
                 getActivity().runOnUiThread(new
                         Runnable() {
@@ -385,6 +398,7 @@ public class EditProfileBusinessFragment extends Fragment {
 
             @Override
             public void networkError(IOException e) {
+                if (getActivity() == null) return;
 
                 getActivity().runOnUiThread(new
                         Runnable() {
@@ -398,6 +412,7 @@ public class EditProfileBusinessFragment extends Fragment {
 
             @Override
             public void unexpectedError(Throwable t) {
+                if (getActivity() == null) return;
 
                 getActivity().runOnUiThread(new
                         Runnable() {

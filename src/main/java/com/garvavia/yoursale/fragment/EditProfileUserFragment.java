@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.garvavia.yoursale.R;
 import com.garvavia.yoursale.layers.AppLogger;
 import com.garvavia.yoursale.layers.Common;
+import com.garvavia.yoursale.layers.FileUtils;
 import com.garvavia.yoursale.layers.MyPermission;
 import com.garvavia.yoursale.layers.ValidationLayer;
 import com.garvavia.yoursale.localDb.PrefManger;
@@ -152,9 +153,12 @@ public class EditProfileUserFragment extends Fragment {
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        // A provider with no cursor, row or DATA value (a document or cloud pick) gives its content
+        // copied into a cache file instead.
+        int column_index = cursor == null ? -1 : cursor
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null)
+            return FileUtils.getRealPath(getActivity(), uri);
         return cursor.getString(column_index);
     }
     private void uploadRequest() {
@@ -180,9 +184,9 @@ public class EditProfileUserFragment extends Fragment {
         // sent.
         if (selectedProfileImageUrl != null) {
             File image = new File(selectedProfileImageUrl);
-            // The name is millis + "_" + api token + "130", since 10 + 120 = 130. For example,
-            // millis 1234 and token abc give 1234_abc130.
-            String imageRandomName = String.valueOf(System.currentTimeMillis()) + "_" + prefManger.getUserApiToken() + String.valueOf(10 + 120);
+            // The name is millis + "130", since 10 + 120 = 130. For example, millis 1234 give
+            // 1234130.
+            String imageRandomName = String.valueOf(System.currentTimeMillis()) + String.valueOf(10 + 120);
             // The part is labelled image/jpeg and named .jpg whatever the picked file's type.
             RequestBody requestImageFile = RequestBody.create(MediaType.parse("image/jpeg"), image);
             // Sent as a part whose header reads name="<key>", this key closes the name quote and
@@ -195,6 +199,7 @@ public class EditProfileUserFragment extends Fragment {
         Repository.editProfile(map).enqueue(new ServerHandler.MyCallback<ServerResponse<List<UserModel>>>() {
             @Override
             public void success(Response<ServerResponse<List<UserModel>>> response) {
+                if (getActivity() == null) return;
                 // Callbacks switch to the UI thread before touching the HUD, toasts or
                 // preferences.
                 getActivity().runOnUiThread(() -> updateUi(response));
@@ -202,6 +207,7 @@ public class EditProfileUserFragment extends Fragment {
 
             @Override
             public void unauthenticated(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -213,6 +219,7 @@ public class EditProfileUserFragment extends Fragment {
 
             @Override
             public void clientError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -226,6 +233,7 @@ public class EditProfileUserFragment extends Fragment {
 
             @Override
             public void serverError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -237,6 +245,7 @@ public class EditProfileUserFragment extends Fragment {
 
             @Override
             public void networkError(IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -248,6 +257,7 @@ public class EditProfileUserFragment extends Fragment {
 
             @Override
             public void unexpectedError(Throwable t) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -97,6 +97,7 @@ public class HomeFragment extends Fragment implements OnHome {
         Repository.getHome().enqueue(new ServerHandler.MyCallback<ServerResponse<HomeModel>>() {
             @Override
             public void success(Response<ServerResponse<HomeModel>> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> managingFirstPage(response.body().getData()));
 
 
@@ -105,6 +106,7 @@ public class HomeFragment extends Fragment implements OnHome {
 
             @Override
             public void unauthenticated(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> Common.controlViewsFrament(rootView, 3));
 
 
@@ -112,6 +114,7 @@ public class HomeFragment extends Fragment implements OnHome {
 
             @Override
             public void clientError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> Common.controlViewsFrament(rootView, 3));
 
 
@@ -119,18 +122,21 @@ public class HomeFragment extends Fragment implements OnHome {
 
             @Override
             public void serverError(Response<?> response) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> Common.controlViewsFrament(rootView, 3));
 
             }
 
             @Override
             public void networkError(IOException e) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> Common.controlViewsFrament(rootView, 2));
 
             }
 
             @Override
             public void unexpectedError(Throwable t) {
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> {
                     AppLogger.log("unexpectedError", "-->" + t.getMessage());
                     Common.controlViewsFrament(rootView, 3);

@@ -90,10 +90,12 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
         // The codes follow their use below: 0 while loading or showing content, 1 for an empty
         // list, 2 for a network failure, 3 for other failures.
         Common.controlViewsFrament(rootView,0);
-        // The footer shows while the request is in flight. The success path removes it.
+        // The footer shows while the request is in flight. Every answer removes it.
         offersAdapter.addLoadingFooter();
 
         String categoryStr = categoryId ==-1 ? null : String.valueOf(categoryId);
+        // An answer for a list that a category switch has since replaced is ignored.
+        List<OffersModel> requestedList = offersList;
         Repository.getOffers(categoryStr,page)
                 .enqueue(
                         new ServerHandler.MyCallback<PaginationResponse<List<OffersModel>>>()
@@ -101,6 +103,7 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                             @Override
                             public void success(Response<PaginationResponse<List<OffersModel>>> response)
                             {
+                                if (getActivity() == null || requestedList != offersList) return;
                                 // Adapter and views are touched here, so the work is posted to the
                                 // UI thread.
                                 getActivity().runOnUiThread(() -> {
@@ -128,9 +131,11 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                             @Override
                             public void unauthenticated(Response<?> response)
                             {
+                                if (getActivity() == null || requestedList != offersList) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        offersAdapter.removeLoadingFooter();
                                         // An auth failure on the first page logs the user out. On
                                         // later pages it only shows a toast, so the offers already
                                         // loaded stay visible.
@@ -145,7 +150,9 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                             @Override
                             public void clientError(Response<?> response)
                             {
+                                if (getActivity() == null || requestedList != offersList) return;
                                 getActivity().runOnUiThread(()->{
+                                    offersAdapter.removeLoadingFooter();
                                     // A first-page failure replaces the content with state 3.
                                     // Later pages just toast.
                                     if (page==1)
@@ -158,7 +165,9 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                             @Override
                             public void serverError(Response<?> response)
                             {
+                                if (getActivity() == null || requestedList != offersList) return;
                                 getActivity().runOnUiThread(()->{
+                                    offersAdapter.removeLoadingFooter();
                                     if (page==1)
                                         Common.controlViewsFrament(rootView,3);
                                     else
@@ -169,7 +178,9 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                             @Override
                             public void networkError(IOException e)
                             {
+                                if (getActivity() == null || requestedList != offersList) return;
                                 getActivity().runOnUiThread(()->{
+                                    offersAdapter.removeLoadingFooter();
                                     // Network failures use state 2 instead of 3.
                                     if (page==1)
                                         Common.controlViewsFrament(rootView,2);
@@ -181,7 +192,9 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                             @Override
                             public void unexpectedError(Throwable t)
                             {
+                                if (getActivity() == null || requestedList != offersList) return;
                                 getActivity().runOnUiThread(()->{
+                                    offersAdapter.removeLoadingFooter();
                                     if (page==1)
                                         Common.controlViewsFrament(rootView,3);
                                     else
@@ -251,6 +264,7 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                             @Override
                             public void success(Response<ServerResponse<List<OffersCategoryModel>>> response)
                             {
+                                if (getActivity() == null) return;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -215,6 +215,9 @@ public class HomeTest {
         View seeAll = vehicles.findViewHolderForAdapterPosition(last).itemView;
         assertEquals(Arrays.asList(main.getString(R.string.see_all)), TestSupport.texts(seeAll));
         assertTrue(seeAll.performClick());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(SeeAllCategoryActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("categoryId", -1));
     }
 
     @Test

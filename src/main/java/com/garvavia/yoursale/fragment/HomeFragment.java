@@ -300,7 +300,8 @@ public class HomeFragment extends Fragment implements OnHome {
 
     @Override
     public void onSeeAllCategoryClicked(int position) {
-
+        // The strip's see-all cell hands its row's category id: all of that category's children.
+        onSubCategoryClicked(position, position, true);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.garvavia.yoursale.systemEnums.UserTypeEnum;
 /**
  * Hosts the account fragments. It opens on the login form; "Sign up" leads to the account type
  * choice and from there to that type's form, "Forgot password" to the phone form and, once its code
- * is confirmed, to the new password form. Every step after the login form goes on the back stack,
+ * is typed, to the new password form, which sends it for the server to check. Every step after the login form goes on the back stack,
  * so back returns to the step before.
  */
 public class LoginControllerActivity extends AppCompatActivity implements OnUserTypeSelected, OnCodePassedSuccess {
@@ -87,7 +87,7 @@ public class LoginControllerActivity extends AppCompatActivity implements OnUser
     }
 
     /**
-     * Called by the forgotten password form once the code it sent was entered correctly.
+     * Called by the forgotten password form once the code it sent was typed.
      */
     @Override
     public void onCodeSuccess(String phone, int countryId, int activeCode) {

@@ -216,7 +216,7 @@ public class Backend {
     public List<String> uploadedFileNames() {
         List<String> out = new ArrayList<>();
         synchronized (db) {
-            for (Part f : db.files.values()) out.add(f.filename);
+            for (Part f : db.files.values()) if (f.filename != null) out.add(f.filename);
         }
         return out;
     }

@@ -104,7 +104,7 @@ public class AdvertDetailsTest {
     }
 
     @Test
-    public void memberSeesTextsFeaturesSliderAndCountdown() {
+    public void memberSeesTextsFeaturesSliderAndCountdown() throws Exception {
         TestSupport.signIn(MEMBER);
         AdvertDetailsActivity a = open(VIDEO_AD);
         assertTrue(TestSupport.visible(a, R.id.viewContainer));
@@ -134,6 +134,16 @@ public class AdvertDetailsTest {
             assertTrue(text(promoted, R.id.tvTimer), hours >= (id == 23 ? 5 : 1) * 24 && hours < (id == 23 ? 6 : 2) * 24
                     && hms[1].length() == 2 && hms[2].length() == 2);
         }
+        // a left screen's countdown stops ticking
+        ActivityController<AdvertDetailsActivity> left = Robolectric.buildActivity(AdvertDetailsActivity.class,
+                new Intent().putExtra("advertId", 23)).setup();
+        await(() -> text(left.get(), R.id.tvTimer).length() > 0);
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idle();
+        ((TextView) left.get().findViewById(R.id.tvTimer)).setText("");
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("", text(left.get(), R.id.tvTimer));
     }
 
     @Test
@@ -261,5 +271,21 @@ public class AdvertDetailsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         // the text alone (no image address after it) means the image was downloaded
         assertEquals(" download now ", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void shareOfAnAdvertWithoutImagesSharesTheText() {
+        TestSupport.signIn("55550001");
+        int id = AdvertsTest.createAdvert("Adverts test without images " + System.nanoTime(), new String[]{"6", "63"});
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            AdvertDetailsActivity a = open(id);
+            a.findViewById(R.id.viewShare).performClick();
+            Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(" download now ", send.getStringExtra(Intent.EXTRA_TEXT));
+        } finally {
+            AdvertsTest.answer(Repository.deleteAdvert(id));
+        }
     }
 }

@@ -356,6 +356,11 @@ public class AdvertsTest {
             TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(edit.getString(R.string.error), ShadowToast.getTextOfLatestToast());
             assertFalse(edit.isFinishing());
+            // and a failed category list closes its progress dialog and says so
+            ShadowToast.reset();
+            edit.findViewById(R.id.viewSelectCategory).performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(edit.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         } finally {
             System.setProperty("yoursale.api.url", url);
             api.set(null, real);
@@ -420,7 +425,7 @@ public class AdvertsTest {
     // ---- helpers ----
 
     /** The body of a call's successful answer, waiting for it on the main looper. */
-    private static <T> ServerResponse<T> answer(ServerHandler.MyCall<ServerResponse<T>> call) {
+    static <T> ServerResponse<T> answer(ServerHandler.MyCall<ServerResponse<T>> call) {
         AtomicReference<ServerResponse<T>> out = new AtomicReference<>();
         call.enqueue(new TestSupport.Callback<ServerResponse<T>>() {
             @Override
@@ -450,7 +455,7 @@ public class AdvertsTest {
     }
 
     /** An advert of the signed-in member made straight on the backend: normal, paid with the balance. */
-    private static int createAdvert(String name, String[] categories, byte[]... images) {
+    static int createAdvert(String name, String[] categories, byte[]... images) {
         Map<String, RequestBody> parts = form("public_used", "balance", "public_type", "normal_ad", "name", name,
                 "description", "Made by the adverts test.", "price", "10");
         for (int i = 0; i < categories.length; i++) {

@@ -100,6 +100,18 @@ public class MoneyTest {
     }
 
     @Test
+    public void aPageMerelyNamingTheReturnAddressIsNoPayment() {
+        TestSupport.signIn("55550003");
+        Activity web = Robolectric.buildActivity(PaymentWebActivity.class, new Intent().putExtra("packageId", 2)).setup().get();
+        WebView webView = web.findViewById(R.id.webView);
+        TestSupport.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "http://pages.example/?back=http://shop.example/payment/success?Result=CAPTURED");
+        assertFalse(web.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(web).getResultCode());
+    }
+
+    @Test
     public void payingOneAdvertByCardFailsUnpaid() throws Exception {
         TestSupport.signIn("55550005");
         CheckoutActivity checkout = Robolectric.buildActivity(CheckoutActivity.class,

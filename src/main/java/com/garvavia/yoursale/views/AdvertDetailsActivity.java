@@ -72,6 +72,8 @@ public class AdvertDetailsActivity extends AppCompatActivity implements ServerHa
      * parses.
      */
     long mtime = 0;
+    /** The countdown's timer, cancelled when the screen is destroyed. */
+    Timer timer;
 
     TextView tvAdvertName;
     TextView tvViewsCount;
@@ -493,9 +495,12 @@ public class AdvertDetailsActivity extends AppCompatActivity implements ServerHa
         viewWhats.setOnClickListener(v -> IntentsForActions.whatsApp(this, "965" + model.getPhone()));
         viewShare.setOnClickListener(v -> {
             // Sharing happens only when this returns -1; any other result does nothing on this
-            // tap. The shared photo is always the first image.
+            // tap. The shared photo is the first image; without images the text is shared alone.
             int permission = MyPermission.requestPermission(this, 2);
-            if (permission == -1) {
+            if (permission == -1 && model.getImages().isEmpty()) {
+                startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, " download now "), null));
+            } else if (permission == -1) {
                 IntentsForActions.sharePhotoWithText(AdvertDetailsActivity.this, model.getImages().get(0), " download now ");
             }
         });
@@ -634,7 +639,8 @@ public class AdvertDetailsActivity extends AppCompatActivity implements ServerHa
 
         //This timer will do running on UI thread every 1000ms
 
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
@@ -644,6 +650,12 @@ public class AdvertDetailsActivity extends AppCompatActivity implements ServerHa
         }, 1000, 1000);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) timer.cancel();
+        super.onDestroy();
+    }
 
     /**
      * Formats (first - second) as HH:MM:SS. Example: a difference of 3,725,000 ms gives 1 hour, 62

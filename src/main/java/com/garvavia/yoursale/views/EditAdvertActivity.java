@@ -190,27 +190,42 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
 
                 @Override
                 public void unauthenticated(Response<?> response) {
-
+                    runOnUiThread(() -> {
+                        kProgressHUD.dismiss();
+                        prefManger.unAuthorize(EditAdvertActivity.this);
+                    });
                 }
 
                 @Override
                 public void clientError(Response<?> response) {
-
+                    runOnUiThread(() -> {
+                        kProgressHUD.dismiss();
+                        Common.handleServerError(EditAdvertActivity.this, response.errorBody());
+                    });
                 }
 
                 @Override
                 public void serverError(Response<?> response) {
-
+                    runOnUiThread(() -> {
+                        kProgressHUD.dismiss();
+                        Toast.makeText(EditAdvertActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+                    });
                 }
 
                 @Override
                 public void networkError(IOException throwable) {
-
+                    runOnUiThread(() -> {
+                        kProgressHUD.dismiss();
+                        Toast.makeText(EditAdvertActivity.this, R.string.offline, Toast.LENGTH_SHORT).show();
+                    });
                 }
 
                 @Override
                 public void unexpectedError(Throwable throwable) {
-
+                    runOnUiThread(() -> {
+                        kProgressHUD.dismiss();
+                        Toast.makeText(EditAdvertActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+                    });
                 }
             });
         });
@@ -354,8 +369,7 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
         });
 
         // The deletion request is started right after the update is enqueued and does not wait for
-        // it. Either may finish first, and deletion outcomes other than clientError are not
-        // reported.
+        // it. Either may finish first; a failed deletion is reported on its own.
         if (deletingPictures.size() != 0) {
             deleteImages();
         }
@@ -383,17 +397,17 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
 
             @Override
             public void serverError(Response<?> response) {
-
+                runOnUiThread(() -> Toast.makeText(EditAdvertActivity.this, R.string.error, Toast.LENGTH_SHORT).show());
             }
 
             @Override
             public void networkError(IOException throwable) {
-
+                runOnUiThread(() -> Toast.makeText(EditAdvertActivity.this, R.string.offline, Toast.LENGTH_SHORT).show());
             }
 
             @Override
             public void unexpectedError(Throwable throwable) {
-
+                runOnUiThread(() -> Toast.makeText(EditAdvertActivity.this, R.string.error, Toast.LENGTH_SHORT).show());
             }
         });
     }

@@ -163,6 +163,9 @@ public class FavouriteGuestActivity extends AppCompatActivity implements OnFavou
         // favourites after.
         list.remove(position);
         favouriteAdapter.notifyDataSetChanged();
+        if (list.size() == 0) {
+            Common.controlViews(this, 1);
+        }
         prefManger.removeProductFavourite(advId);
     }
 }

@@ -299,11 +299,17 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
             i.putExtra("categoryId", categoryId);
             // Empty price fields are left out, so the result screen receives only the bounds that
             // were entered.
-            if (!etMinPrice.getText().toString().isEmpty()) {
-                i.putExtra("minPrice", Integer.parseInt(etMinPrice.getText().toString()));
-            }
-            if (!etMaxPrice.getText().toString().isEmpty()) {
-                i.putExtra("maxPrice", Integer.parseInt(etMaxPrice.getText().toString()));
+            try {
+                if (!etMinPrice.getText().toString().isEmpty()) {
+                    i.putExtra("minPrice", Integer.parseInt(etMinPrice.getText().toString()));
+                }
+                if (!etMaxPrice.getText().toString().isEmpty()) {
+                    i.putExtra("maxPrice", Integer.parseInt(etMaxPrice.getText().toString()));
+                }
+            } catch (NumberFormatException e) {
+                // a price too large for an int
+                Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
+                return;
             }
             startActivity(i);
         });
@@ -356,6 +362,7 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
 
     @Override
     public void unauthenticated(Response<?> response) {
+        runOnUiThread(() -> Common.controlViews(FilterActivity.this, 3));
     }
 
     @Override

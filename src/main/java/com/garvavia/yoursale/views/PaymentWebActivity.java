@@ -132,12 +132,13 @@ public class PaymentWebActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             progress.setVisibility(View.VISIBLE);
             webView.clearView();
-            if (url.contains("http://shop.example/payment")) {
+            if (url.startsWith("http://shop.example/payment/")) {
                 Uri uri = Uri.parse(url);
                 uri.getQueryParameterNames();
                 AppLogger.log("payment", "--->" + uri.getQueryParameter("Result"));
 
-                if (url.contains("error")) {
+                // Only the return address with the result of a paid payment counts as paid.
+                if (url.contains("error") || !"CAPTURED".equals(uri.getQueryParameter("Result"))) {
                     Intent intent = new Intent();
                     intent.putExtra("result", 0);
                     setResult(Activity.RESULT_CANCELED, intent);

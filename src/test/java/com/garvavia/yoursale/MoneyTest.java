@@ -109,6 +109,13 @@ public class MoneyTest {
                 "http://pages.example/?back=http://shop.example/payment/success?Result=CAPTURED");
         assertFalse(web.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(web).getResultCode());
+
+        Activity advert = Robolectric.buildActivity(PayOneAdActivity.class, new Intent().putExtra("totalPrice", 1)).setup().get();
+        WebView advertView = advert.findViewById(R.id.webView);
+        TestSupport.waitFor(() -> shadowOf(advertView).getLastLoadedUrl() != null);
+        shadowOf(advertView).getWebViewClient().shouldOverrideUrlLoading(advertView,
+                "http://pages.example/?back=http://shop.example/adv/payment/success?Result=CAPTURED");
+        assertFalse(advert.isFinishing());
     }
 
     @Test

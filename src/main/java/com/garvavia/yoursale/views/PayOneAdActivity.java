@@ -131,7 +131,7 @@ public class PayOneAdActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             progress.setVisibility(View.VISIBLE);
             webView.clearView();
-            if (url.contains("http://shop.example/adv/payment")) {
+            if (url.startsWith("http://shop.example/adv/payment/")) {
                 AppLogger.log("Uel","COntaun");
                 Uri uri = Uri.parse(url);
                 uri.getQueryParameterNames();
@@ -139,7 +139,8 @@ public class PayOneAdActivity extends AppCompatActivity {
 
                 AppLogger.log("payment", "--->" + uri.getQueryParameter("Result"));
 
-                if (url.contains("error")) {
+                // Only the return address with the result of a paid payment counts as paid.
+                if (url.contains("error") || !"CAPTURED".equals(uri.getQueryParameter("Result"))) {
                     Intent intent = new Intent();
                     intent.putExtra("result", 0);
                     setResult(Activity.RESULT_CANCELED, intent);

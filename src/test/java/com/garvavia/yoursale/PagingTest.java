@@ -143,18 +143,21 @@ public class PagingTest {
 
     @Test
     public void aFailedPageTakesItsLoadingRowAwayAndIsAskedAgainOnScroll() {
-        failsPageTwo(AdvertsForUserActivity.class, new Intent().putExtra("id", 3).putExtra("name", "Gulf Motors"), "adv/company/3");
-        failsPageTwo(AdvertsListActivity.class, new Intent(), "search");
-        failsPageTwo(FilterResultActivity.class, new Intent().putExtra("categoryId", 1).putExtra("featuresList", "[]"), "search");
+        failsPageTwo(AdvertsForUserActivity.class, new Intent().putExtra("id", 3).putExtra("name", "Gulf Motors"), R.id.rvAdverts, "adv/company/3");
+        failsPageTwo(AdvertsListActivity.class, new Intent(), R.id.rvAdverts, "search");
+        failsPageTwo(FilterResultActivity.class, new Intent().putExtra("categoryId", 1).putExtra("featuresList", "[]"), R.id.rvAdverts, "search");
+        TestSupport.signIn("55550001");
+        failsPageTwo(FavouriteActivity.class, new Intent(), R.id.rvFavourite, "profile/fav");
+        failsPageTwo(NotificationActivity.class, new Intent(), R.id.rvNotifications, "profile/notifcation");
     }
 
     /** Page 2 answers a server error: its loading row (view type 0, last) goes, and the next scroll asks for it again. */
-    private void failsPageTwo(Class<? extends android.app.Activity> cls, Intent intent, String path) {
+    private void failsPageTwo(Class<? extends android.app.Activity> cls, Intent intent, int list, String path) {
         remember(path, 2);
         Backend.failPage(2);
         RecyclerView rv;
         try {
-            rv = open(cls, intent).findViewById(R.id.rvAdverts);
+            rv = open(cls, intent).findViewById(list);
             TestSupport.waitFor(() -> {
                 rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
                 return hits(path, 2) > 0 && rv.getAdapter().getItemViewType(rv.getAdapter().getItemCount() - 1) != 0;

@@ -136,6 +136,7 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                                     @Override
                                     public void run() {
                                         offersAdapter.removeLoadingFooter();
+                                        canLoadMore = true;
                                         // An auth failure on the first page logs the user out. On
                                         // later pages it only shows a toast, so the offers already
                                         // loaded stay visible.
@@ -153,6 +154,7 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                                 if (getActivity() == null || requestedList != offersList) return;
                                 getActivity().runOnUiThread(()->{
                                     offersAdapter.removeLoadingFooter();
+                                    canLoadMore = true;
                                     // A first-page failure replaces the content with state 3.
                                     // Later pages just toast.
                                     if (page==1)
@@ -168,6 +170,7 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                                 if (getActivity() == null || requestedList != offersList) return;
                                 getActivity().runOnUiThread(()->{
                                     offersAdapter.removeLoadingFooter();
+                                    canLoadMore = true;
                                     if (page==1)
                                         Common.controlViewsFrament(rootView,3);
                                     else
@@ -181,6 +184,7 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                                 if (getActivity() == null || requestedList != offersList) return;
                                 getActivity().runOnUiThread(()->{
                                     offersAdapter.removeLoadingFooter();
+                                    canLoadMore = true;
                                     // Network failures use state 2 instead of 3.
                                     if (page==1)
                                         Common.controlViewsFrament(rootView,2);
@@ -195,6 +199,7 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                                 if (getActivity() == null || requestedList != offersList) return;
                                 getActivity().runOnUiThread(()->{
                                     offersAdapter.removeLoadingFooter();
+                                    canLoadMore = true;
                                     if (page==1)
                                         Common.controlViewsFrament(rootView,3);
                                     else
@@ -233,7 +238,7 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
                     if (page!=1)
                     {
                         // Cleared before the request, so further scroll callbacks do not load
-                        // again until a success sets it.
+                        // again until an answer sets it.
                         canLoadMore=false;
                         paginationService(page);
                     }

@@ -76,8 +76,8 @@ public class FavouriteActivity extends AppCompatActivity implements OnFavouriteC
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Allows one page request at a time. The flag is cleared once a request is sent,
-                // and only a successful response sets it again. After a failed page it stays
-                // false, so further scrolling loads nothing.
+                // and a successful response that is not the last page, or a failed one, sets it
+                // again.
                 if (!canLoadMore || page == 1) return;
                 paginationService(page);
                 canLoadMore = false;
@@ -92,7 +92,7 @@ public class FavouriteActivity extends AppCompatActivity implements OnFavouriteC
 
     /**
      * Requests one page of favourites. The loading footer is added before the request and removed
-     * only on success. A failure on page 1 replaces the whole screen state, while a failure on a
+     * by every answer. A failure on page 1 replaces the whole screen state, while a failure on a
      * later page shows a toast and keeps the items already loaded.
      */
     private void paginationService(final int currentPage) {
@@ -131,6 +131,8 @@ public class FavouriteActivity extends AppCompatActivity implements OnFavouriteC
                         FavouriteActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                favouriteAdapter.removeLoadingFooter();
+                                canLoadMore = true;
                                 // An expired session on the first page clears it through
                                 // unAuthorize. On later pages only a toast is shown.
                                 if (currentPage == 1) {
@@ -147,6 +149,8 @@ public class FavouriteActivity extends AppCompatActivity implements OnFavouriteC
                     public void clientError(Response<?> response) {
                         FavouriteActivity.this.runOnUiThread(() ->
                                         {
+                                            favouriteAdapter.removeLoadingFooter();
+                                            canLoadMore = true;
                                             if (currentPage == 1) {
                                                 Common.controlViews(FavouriteActivity.this, 3);
                                             } else {
@@ -160,6 +164,8 @@ public class FavouriteActivity extends AppCompatActivity implements OnFavouriteC
                     public void serverError(Response<?> response) {
                         FavouriteActivity.this.runOnUiThread(() ->
                                 {
+                                    favouriteAdapter.removeLoadingFooter();
+                                    canLoadMore = true;
                                     if (currentPage == 1) {
                                         Common.controlViews(FavouriteActivity.this, 3);
                                     } else {
@@ -173,6 +179,8 @@ public class FavouriteActivity extends AppCompatActivity implements OnFavouriteC
                     public void networkError(IOException e) {
                         FavouriteActivity.this.runOnUiThread(
                                 () -> {
+                                    favouriteAdapter.removeLoadingFooter();
+                                    canLoadMore = true;
                                     if (currentPage == 1) {
                                         Common.controlViews(FavouriteActivity.this, 2);
                                     } else {
@@ -187,6 +195,8 @@ public class FavouriteActivity extends AppCompatActivity implements OnFavouriteC
                         FavouriteActivity.this.runOnUiThread(
                                 () ->
                                 {
+                                    favouriteAdapter.removeLoadingFooter();
+                                    canLoadMore = true;
                                     if (currentPage == 1) {
                                         Common.controlViews(FavouriteActivity.this, 3);
                                     } else {

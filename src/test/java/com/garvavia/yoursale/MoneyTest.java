@@ -103,19 +103,18 @@ public class MoneyTest {
     public void aPageMerelyNamingTheReturnAddressIsNoPayment() {
         TestSupport.signIn("55550003");
         Activity web = Robolectric.buildActivity(PaymentWebActivity.class, new Intent().putExtra("packageId", 2)).setup().get();
-        WebView webView = web.findViewById(R.id.webView);
-        TestSupport.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "http://pages.example/?back=http://shop.example/payment/success?Result=CAPTURED");
-        assertFalse(web.isFinishing());
+        openPageNaming(web, "http://shop.example/payment/success?Result=CAPTURED");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(web).getResultCode());
+        openPageNaming(Robolectric.buildActivity(PayOneAdActivity.class, new Intent().putExtra("totalPrice", 1)).setup().get(),
+                "http://shop.example/adv/payment/success?Result=CAPTURED");
+    }
 
-        Activity advert = Robolectric.buildActivity(PayOneAdActivity.class, new Intent().putExtra("totalPrice", 1)).setup().get();
-        WebView advertView = advert.findViewById(R.id.webView);
-        TestSupport.waitFor(() -> shadowOf(advertView).getLastLoadedUrl() != null);
-        shadowOf(advertView).getWebViewClient().shouldOverrideUrlLoading(advertView,
-                "http://pages.example/?back=http://shop.example/adv/payment/success?Result=CAPTURED");
-        assertFalse(advert.isFinishing());
+    /** Once the payment page has loaded, a page elsewhere that names the return address opens: the screen stays. */
+    private static void openPageNaming(Activity activity, String returnAddress) {
+        WebView webView = activity.findViewById(R.id.webView);
+        TestSupport.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://pages.example/?back=" + returnAddress);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

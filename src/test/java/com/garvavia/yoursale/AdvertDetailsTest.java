@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.garvavia.yoursale.localDb.PrefManger;
 import com.garvavia.yoursale.models.AdvertDetailsModel;
-import com.garvavia.yoursale.models.server.ServerResponse;
 import com.garvavia.yoursale.network.Repository;
 import com.garvavia.yoursale.views.AdvertDetailsActivity;
 import com.garvavia.yoursale.views.AdvertsForUserActivity;
@@ -32,11 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import cn.jzvd.JzvdStd;
-import retrofit2.Response;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -75,15 +72,7 @@ public class AdvertDetailsTest {
 
     /** The advert as the backend now sees it for the signed-in member. */
     static AdvertDetailsModel backendDetails(int advertId) {
-        AtomicReference<AdvertDetailsModel> out = new AtomicReference<>();
-        Repository.getAdvertDetails(advertId).enqueue(new TestSupport.Callback<ServerResponse<AdvertDetailsModel>>() {
-            @Override
-            public void success(Response<ServerResponse<AdvertDetailsModel>> response) {
-                out.set(response.body().getData());
-            }
-        });
-        TestSupport.waitFor(() -> out.get() != null);
-        return out.get();
+        return TestSupport.answer(Repository.getAdvertDetails(advertId)).getData();
     }
 
     static String text(AdvertDetailsActivity a, int id) {
@@ -285,7 +274,7 @@ public class AdvertDetailsTest {
             Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(" download now ", send.getStringExtra(Intent.EXTRA_TEXT));
         } finally {
-            AdvertsTest.answer(Repository.deleteAdvert(id));
+            TestSupport.answer(Repository.deleteAdvert(id));
         }
     }
 }

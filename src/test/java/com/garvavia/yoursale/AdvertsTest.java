@@ -29,7 +29,6 @@ import com.garvavia.yoursale.models.server.ServerResponse;
 import com.garvavia.yoursale.network.ApiClient;
 import com.garvavia.yoursale.network.NetworkInterfaces;
 import com.garvavia.yoursale.network.Repository;
-import com.garvavia.yoursale.network.ServerHandler;
 import com.garvavia.yoursale.views.AdvertDetailsActivity;
 import com.garvavia.yoursale.views.BuyAdsActivity;
 import com.garvavia.yoursale.views.ChangeImageOrderActivity;
@@ -71,7 +70,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okio.Okio;
-import retrofit2.Response;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
@@ -96,7 +94,7 @@ public class AdvertsTest {
     @Test
     public void inactiveMemberGetsTheCodeDialogAndCannotMakeAnAdvert() {
         String phone = "5" + (1000000 + (System.nanoTime() / 1000) % 9000000);
-        store(answer(Repository.register(form("username", "New Seller", "phone", phone, "password", "secret123",
+        store(TestSupport.answer(Repository.register(form("username", "New Seller", "phone", phone, "password", "secret123",
                 "country_id", "1", "account_type", "user"))));
 
         CreateAdvertActivity create = Robolectric.buildActivity(CreateAdvertActivity.class).setup().get();
@@ -224,13 +222,13 @@ public class AdvertsTest {
             assertArrayEquals(png(sent[i]), fetch(made.getImages().get(i)));
         }
         assertArrayEquals("not really a video".getBytes(), fetch(made.getVideo()));
-        assertEquals(111, answer(Repository.getAdvertForUpdate(made.getAdvId())).getData().getCategories().get(2).getId());
-        answer(Repository.deleteAdvert(made.getAdvId())); // out of the other tests' listings
+        assertEquals(111, TestSupport.answer(Repository.getAdvertForUpdate(made.getAdvId())).getData().getCategories().get(2).getId());
+        TestSupport.answer(Repository.deleteAdvert(made.getAdvId())); // out of the other tests' listings
     }
 
     @Test
     public void withoutCreditTheBackendRefusesAndPackagesOpen() {
-        store(answer(Repository.login("512345678", "secret123", 2)));
+        store(TestSupport.answer(Repository.login("512345678", "secret123", 2)));
         AdvertPriceModel before = price();
         CreateAdvertActivity create = Robolectric.buildActivity(CreateAdvertActivity.class).setup().get();
         ((EditText) create.findViewById(R.id.etTitle)).setText("Watch " + System.nanoTime());
@@ -308,7 +306,7 @@ public class AdvertsTest {
         TestSupport.signIn(MEMBER);
         String name = "Adverts test to edit " + System.nanoTime();
         int id = createAdvert(name, new String[]{"1", "11", "112"}, png(7), png(8));
-        List<ImageModel> was = answer(Repository.getAdvertForUpdate(id)).getData().getImages();
+        List<ImageModel> was = TestSupport.answer(Repository.getAdvertForUpdate(id)).getData().getImages();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditAdvertActivity.class).putExtra("advertId", id);
         EditAdvertActivity edit = Robolectric.buildActivity(EditAdvertActivity.class, intent).setup().get();
         ShadowActivity shadow = shadowOf(edit);
@@ -389,9 +387,9 @@ public class AdvertsTest {
         TestSupport.waitFor(edit::isFinishing);
         assertEquals(edit.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         // the image deletion runs beside the update
-        UpdatingAdvertModel saved = answer(Repository.getAdvertForUpdate(id)).getData();
+        UpdatingAdvertModel saved = TestSupport.answer(Repository.getAdvertForUpdate(id)).getData();
         for (int i = 0; i < 50 && saved.getImages().size() != 2; i++) {
-            saved = answer(Repository.getAdvertForUpdate(id)).getData();
+            saved = TestSupport.answer(Repository.getAdvertForUpdate(id)).getData();
         }
         assertEquals(name + " edited", saved.getName());
         assertEquals(77, saved.getPrice());
@@ -400,7 +398,7 @@ public class AdvertsTest {
         assertEquals(2, saved.getImages().size());
         assertEquals(was.get(1).getId(), saved.getImages().get(0).getId());
         assertArrayEquals(png(9), fetch(saved.getImages().get(1).getImage()));
-        answer(Repository.deleteAdvert(id));
+        TestSupport.answer(Repository.deleteAdvert(id));
     }
 
     @Test
@@ -443,18 +441,6 @@ public class AdvertsTest {
     // ---- helpers ----
 
     /** The body of a call's successful answer, waiting for it on the main looper. */
-    static <T> ServerResponse<T> answer(ServerHandler.MyCall<ServerResponse<T>> call) {
-        AtomicReference<ServerResponse<T>> out = new AtomicReference<>();
-        call.enqueue(new TestSupport.Callback<ServerResponse<T>>() {
-            @Override
-            public void success(Response<ServerResponse<T>> response) {
-                out.set(response.body());
-            }
-        });
-        TestSupport.waitFor(() -> out.get() != null);
-        return out.get();
-    }
-
     /** Keeps a signed-in or signed-up user as the login screen does. */
     private static void store(ServerResponse<List<UserModel>> body) {
         UserModel user = body.getData().get(0);
@@ -482,15 +468,15 @@ public class AdvertsTest {
         for (int i = 0; i < images.length; i++) {
             parts.put("images[" + i + "]\"; filename=\"photo_" + i + ".png\" ", RequestBody.create(MediaType.parse("image/png"), images[i]));
         }
-        return ((Number) ((Map<?, ?>) answer(Repository.createAdvert(parts)).getData()).get("adv_id")).intValue();
+        return ((Number) ((Map<?, ?>) TestSupport.answer(Repository.createAdvert(parts)).getData()).get("adv_id")).intValue();
     }
 
     private static AdvertPriceModel price() {
-        return answer(Repository.getAdvertPrice()).getData();
+        return TestSupport.answer(Repository.getAdvertPrice()).getData();
     }
 
     private static List<AdvModel> mine() {
-        return answer(Repository.getMyAdverts()).getData();
+        return TestSupport.answer(Repository.getMyAdverts()).getData();
     }
 
     private static AdvModel mine(String name) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.garvavia.yoursale.localDb.PrefManger;
 import com.garvavia.yoursale.models.AdvModel;
-import com.garvavia.yoursale.models.server.PaginationResponse;
 import com.garvavia.yoursale.models.server.ServerResponse;
 import com.garvavia.yoursale.network.Repository;
 import com.garvavia.yoursale.views.AdvertDetailsActivity;
@@ -56,16 +55,8 @@ public class FavouritesTest {
 
     /** The member's favourite advert ids on the backend. */
     private static List<Integer> backendFavourites() {
-        AtomicReference<List<AdvModel>> out = new AtomicReference<>();
-        Repository.getFavouriteAdverts(1).enqueue(new TestSupport.Callback<PaginationResponse<List<AdvModel>>>() {
-            @Override
-            public void success(Response<PaginationResponse<List<AdvModel>>> response) {
-                out.set(response.body().getData());
-            }
-        });
-        TestSupport.waitFor(() -> out.get() != null);
         List<Integer> ids = new ArrayList<>();
-        for (AdvModel m : out.get()) ids.add(m.getAdvId());
+        for (AdvModel m : TestSupport.answer(Repository.getFavouriteAdverts(1)).getData()) ids.add(m.getAdvId());
         return ids;
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.garvavia.yoursale.dialogs.BottomFilterFragment;
 import com.garvavia.yoursale.models.HomeModel;
 import com.garvavia.yoursale.models.ObjAdvModel;
-import com.garvavia.yoursale.models.server.ServerResponse;
 import com.garvavia.yoursale.network.Repository;
 import com.garvavia.yoursale.views.AdvertsListActivity;
 import com.garvavia.yoursale.views.FilterResultActivity;
@@ -31,9 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit2.Response;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -79,15 +76,7 @@ public class HomeTest {
     }
 
     private static HomeModel home() {
-        AtomicReference<HomeModel> home = new AtomicReference<>();
-        Repository.getHome().enqueue(new TestSupport.Callback<ServerResponse<HomeModel>>() {
-            @Override
-            public void success(Response<ServerResponse<HomeModel>> response) {
-                home.set(response.body().getData());
-            }
-        });
-        TestSupport.waitFor(() -> home.get() != null);
-        return home.get();
+        return TestSupport.answer(Repository.getHome()).getData();
     }
 
     /** The home object with this id as the backend now has it. */

@@ -9,8 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garvavia.yoursale.models.BalanceModel;
-import com.garvavia.yoursale.models.PackagesResponse;
-import com.garvavia.yoursale.models.server.ServerResponse;
 import com.garvavia.yoursale.network.Repository;
 import com.garvavia.yoursale.views.CheckOutFinanceActivity;
 import com.garvavia.yoursale.views.CheckoutActivity;
@@ -31,10 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
-import retrofit2.Response;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -252,26 +248,10 @@ public class MoneyTest {
     }
 
     private static int advCount() {
-        AtomicReference<Integer> count = new AtomicReference<>();
-        Repository.getPackages().enqueue(new TestSupport.Callback<ServerResponse<PackagesResponse>>() {
-            @Override
-            public void success(Response<ServerResponse<PackagesResponse>> response) {
-                count.set(response.body().getData().getAdvCount());
-            }
-        });
-        TestSupport.waitFor(() -> count.get() != null);
-        return count.get();
+        return TestSupport.answer(Repository.getPackages()).getData().getAdvCount();
     }
 
     private static BalanceModel balance() {
-        AtomicReference<BalanceModel> model = new AtomicReference<>();
-        Repository.getUserBalance().enqueue(new TestSupport.Callback<ServerResponse<BalanceModel>>() {
-            @Override
-            public void success(Response<ServerResponse<BalanceModel>> response) {
-                model.set(response.body().getData());
-            }
-        });
-        TestSupport.waitFor(() -> model.get() != null);
-        return model.get();
+        return TestSupport.answer(Repository.getUserBalance()).getData();
     }
 }

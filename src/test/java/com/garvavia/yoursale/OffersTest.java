@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.garvavia.yoursale.dialogs.BottomOfferDetailsFragment;
 import com.garvavia.yoursale.models.OffersDetailsModel;
-import com.garvavia.yoursale.models.server.ServerResponse;
 import com.garvavia.yoursale.network.Repository;
 import com.garvavia.yoursale.views.MainActivity;
 
@@ -26,9 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit2.Response;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -76,15 +73,7 @@ public class OffersTest {
     }
 
     private static OffersDetailsModel details(int offerId) {
-        AtomicReference<OffersDetailsModel> offer = new AtomicReference<>();
-        Repository.getOfferDetails(offerId).enqueue(new TestSupport.Callback<ServerResponse<OffersDetailsModel>>() {
-            @Override
-            public void success(Response<ServerResponse<OffersDetailsModel>> response) {
-                offer.set(response.body().getData());
-            }
-        });
-        TestSupport.waitFor(() -> offer.get() != null);
-        return offer.get();
+        return TestSupport.answer(Repository.getOfferDetails(offerId)).getData();
     }
 
     /** Runs the main looper for a second, so released answers are handled. */

@@ -23,10 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.Backend;
-import retrofit2.Response;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -75,15 +73,7 @@ public class PagingTest {
 
     /** The last page the backend now has for this list (asked before remember, so not counted). */
     private static <T> int lastPage(ServerHandler.MyCall<PaginationResponse<T>> call) {
-        AtomicInteger last = new AtomicInteger();
-        call.enqueue(new TestSupport.Callback<PaginationResponse<T>>() {
-            @Override
-            public void success(Response<PaginationResponse<T>> response) {
-                last.set(response.body().getPagnation().getLastPage());
-            }
-        });
-        TestSupport.waitFor(() -> last.get() > 0);
-        return last.get();
+        return TestSupport.answer(call).getPagnation().getLastPage();
     }
 
     private void remember(String path, int last) {

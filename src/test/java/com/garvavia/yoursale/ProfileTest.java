@@ -23,7 +23,6 @@ import com.garvavia.yoursale.fragment.ProfileFragment;
 import com.garvavia.yoursale.models.FollowersModel;
 import com.garvavia.yoursale.models.UserModel;
 import com.garvavia.yoursale.network.Repository;
-import com.garvavia.yoursale.network.ServerHandler;
 import com.garvavia.yoursale.views.AdvertsForUserActivity;
 import com.garvavia.yoursale.views.AgentsActivity;
 import com.garvavia.yoursale.views.ChangeCountryActivity;
@@ -59,9 +58,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit2.Response;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -116,18 +113,6 @@ public class ProfileTest {
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static <T> T call(ServerHandler.MyCall<T> request) {
-        AtomicReference<T> out = new AtomicReference<>();
-        request.enqueue(new TestSupport.Callback<T>() {
-            @Override
-            public void success(Response<T> response) {
-                out.set(response.body());
-            }
-        });
-        TestSupport.waitFor(() -> out.get() != null);
-        return out.get();
     }
 
     /** Picasso has put a loaded picture (not the placeholder) into the view. */
@@ -252,7 +237,7 @@ public class ProfileTest {
             assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
             assertFalse(TestSupport.backend().uploadedFileNames().toString().contains(App.getPrefManger().getUserApiToken()));
 
-            UserModel saved = call(Repository.getProfile()).getData().get(0);
+            UserModel saved = TestSupport.answer(Repository.getProfile()).getData().get(0);
             assertEquals("Mona Edited", saved.getUsername());
             assertNotEquals(before.getUserImg(), saved.getUserImg());
             assertTrue(saved.getUserImg(), saved.getUserImg().contains("user_"));
@@ -262,7 +247,7 @@ public class ProfileTest {
         } finally {
             java.util.Map<String, okhttp3.RequestBody> restore = new java.util.HashMap<>();
             restore.put("username", okhttp3.RequestBody.create(okhttp3.MediaType.parse("text/plain"), before.getUsername()));
-            call(Repository.editProfile(restore));
+            TestSupport.answer(Repository.editProfile(restore));
         }
     }
 
@@ -297,7 +282,7 @@ public class ProfileTest {
         edit.findViewById(R.id.tvSubmit).performClick();
         TestSupport.waitFor(edit::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
-        UserModel.UserInformation saved = call(Repository.getProfile()).getData().get(0).getUserInformation();
+        UserModel.UserInformation saved = TestSupport.answer(Repository.getProfile()).getData().get(0).getUserInformation();
         assertEquals("Khaled Trading", saved.getCompanyName());
         assertEquals("Director", saved.getPosition());
         assertEquals("Hawalli, Kuwait", saved.getAddress());
@@ -379,11 +364,11 @@ public class ProfileTest {
 
             rv.getChildAt(0).findViewById(R.id.ivDelete).performClick();
             TestSupport.waitFor(() -> TestSupport.visible(followers, R.id.viewEmpty));
-            assertTrue(call(Repository.getFollowers()).getData().get(0).isEmpty());
+            assertTrue(TestSupport.answer(Repository.getFollowers()).getData().get(0).isEmpty());
         } finally {
-            List<List<FollowersModel>> now = call(Repository.getFollowers()).getData();
+            List<List<FollowersModel>> now = TestSupport.answer(Repository.getFollowers()).getData();
             if (now.get(0).isEmpty()) {
-                call(Repository.followUser(GULF_MOTORS));
+                TestSupport.answer(Repository.followUser(GULF_MOTORS));
             }
         }
     }

@@ -93,21 +93,27 @@ public final class TestSupport {
 
     /** Signs a seeded member in through the app's own login call and stores it as the login screen does. */
     public static UserModel signIn(String phone) {
-        AtomicReference<Response<ServerResponse<List<UserModel>>>> answer = new AtomicReference<>();
-        Repository.login(phone, "secret123", 1).enqueue(new Callback<ServerResponse<List<UserModel>>>() {
-            @Override
-            public void success(Response<ServerResponse<List<UserModel>>> response) {
-                answer.set(response);
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        UserModel user = answer.get().body().getData().get(0);
+        ServerResponse<List<UserModel>> answer = answer(Repository.login(phone, "secret123", 1));
+        UserModel user = answer.getData().get(0);
         PrefManger prefManger = App.getPrefManger();
         prefManger.setCountryId(user.getCountry().getCountryId());
         prefManger.saveUserData(user);
         prefManger.setHasLogged(true);
-        prefManger.setUserApiToken(answer.get().body().getApi_token());
+        prefManger.setUserApiToken(answer.getApi_token());
         return user;
+    }
+
+    /** The body of a call's successful answer; any other outcome fails the test. */
+    public static <T> T answer(ServerHandler.MyCall<T> call) {
+        AtomicReference<T> out = new AtomicReference<>();
+        call.enqueue(new Callback<T>() {
+            @Override
+            public void success(Response<T> response) {
+                out.set(response.body());
+            }
+        });
+        waitFor(() -> out.get() != null);
+        return out.get();
     }
 
     /** A callback that fails the test on anything but the outcome it overrides. */

@@ -13,7 +13,6 @@ import com.garvavia.yoursale.models.OffersDetailsModel;
 import com.garvavia.yoursale.network.Repository;
 import com.garvavia.yoursale.views.MainActivity;
 
-import backend.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,12 +73,6 @@ public class OffersTest {
 
     private static OffersDetailsModel details(int offerId) {
         return TestSupport.answer(Repository.getOfferDetails(offerId)).getData();
-    }
-
-    /** Runs the main looper for a second, so released answers are handled. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private static void assertSheetFor(BottomOfferDetailsFragment sheet, int offerId) {
@@ -180,27 +173,19 @@ public class OffersTest {
     @Test
     public void sheetClosedBeforeItsDetailsOrLikeAnswerIgnoresThem() {
         grid(14);
-        Backend.holdAnswers(true);
-        try {
+        TestSupport.answerAfter("banners/3", () -> {
             tapOffer(2).dismiss();
             shadowOf(getMainLooper()).idle();
-        } finally {
-            Backend.holdAnswers(false);
-        }
-        settle();
+        });
 
         BottomOfferDetailsFragment sheet = tapOffer(2);
         TestSupport.waitFor(() -> sheet.getDialog().findViewById(R.id.viewContainer).isShown());
         TestSupport.signIn("55550001");
-        Backend.holdAnswers(true);
-        try {
+        TestSupport.answerAfter("banners/3/like", () -> {
             sheet.getDialog().findViewById(R.id.viewLike).performClick();
             sheet.dismiss();
             shadowOf(getMainLooper()).idle();
-        } finally {
-            Backend.holdAnswers(false);
-        }
-        settle();
+        });
         assertFalse(sheet.isAdded());
     }
 }

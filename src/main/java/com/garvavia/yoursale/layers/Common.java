@@ -96,8 +96,6 @@ public class Common {
 
         activity.getResources().updateConfiguration(config,
                 activity.getResources().getDisplayMetrics());
-
-        String lang = activity.getResources().getConfiguration().locale.getDisplayName();
     }
 
 
@@ -217,9 +215,9 @@ public class Common {
             // has returned.
             try {
                 JSONObject jsonObject = new JSONObject(bodyString);
-                JSONObject jsonArray = jsonObject.getJSONObject("errors");
+                JSONObject errorObject = jsonObject.getJSONObject("errors");
 
-                Toast.makeText(context, jsonArray.getString("value"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, errorObject.getString("value"), Toast.LENGTH_SHORT).show();
 
             } catch (JSONException e2) {
                 AppLogger.log("JSONException 2", e2.getMessage());
@@ -235,13 +233,12 @@ public class Common {
      * cancellable, so back cannot close it.
      */
     public static KProgressHUD getDialog(Activity activity) {
-        KProgressHUD   dialog = KProgressHUD.create(activity)
+        return KProgressHUD.create(activity)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(activity.getText(R.string.please_wait).toString())
                 .setCancellable(false)
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
-        return dialog;
 
     }
 

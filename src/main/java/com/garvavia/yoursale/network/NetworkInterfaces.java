@@ -72,15 +72,15 @@ public interface NetworkInterfaces {
      */
     @Multipart
     @POST("register")
-    ServerHandler.MyCall<ServerResponse<List<UserModel>>> register(@PartMap Map<String, RequestBody> testAPi );
+    ServerHandler.MyCall<ServerResponse<List<UserModel>>> register(@PartMap Map<String, RequestBody> params);
 
     @Multipart
     @POST("adv")
-    ServerHandler.MyCall<ServerResponse<Object>> CreateAdvert(@PartMap Map<String, RequestBody> testAPi );
+    ServerHandler.MyCall<ServerResponse<Object>> CreateAdvert(@PartMap Map<String, RequestBody> params);
 
     @Multipart
     @POST("adv/payment/store")
-    ServerHandler.MyCall<ServerResponse<Object>> CreateAdvertWithPayed(@PartMap Map<String, RequestBody> testAPi );
+    ServerHandler.MyCall<ServerResponse<Object>> CreateAdvertWithPayed(@PartMap Map<String, RequestBody> params);
 
     /**
      * The country is sent here as a query parameter and also as the Country-Id header that
@@ -110,7 +110,7 @@ public interface NetworkInterfaces {
      * The options arrive as a list of lists, and the grouping is kept as the server sends it.
      */
     @GET("category/{id}/option")
-    ServerHandler.MyCall<ServerResponse<List<List<OptionsModel>>>> getCategoryOptions(@Path("id") int subId);
+    ServerHandler.MyCall<ServerResponse<List<List<OptionsModel>>>> getCategoryOptions(@Path("id") int categoryId);
 
     @GET("adv/{id}/like")
     ServerHandler.MyCall<ServerResponse<List<Object>>> likeAdverts(@Path("id") int id);
@@ -141,7 +141,7 @@ public interface NetworkInterfaces {
 
     @Multipart
     @POST("adv/{id}/update")
-    ServerHandler.MyCall<ServerResponse<Object>> updateAdvert(@Path("id") int id, @PartMap Map<String, RequestBody> testAPi );
+    ServerHandler.MyCall<ServerResponse<Object>> updateAdvert(@Path("id") int id, @PartMap Map<String, RequestBody> params);
 
 
     @GET("profile/fav/{id}")
@@ -158,7 +158,7 @@ public interface NetworkInterfaces {
 
     @Multipart
     @POST("profile")
-    ServerHandler.MyCall<ServerResponse<List<UserModel>>> editProfile(@PartMap Map<String, RequestBody> testAPi );
+    ServerHandler.MyCall<ServerResponse<List<UserModel>>> editProfile(@PartMap Map<String, RequestBody> params);
 
     @GET("profile")
     ServerHandler.MyCall<ServerResponse<List<UserModel>>> getProfile();
@@ -246,7 +246,7 @@ public interface NetworkInterfaces {
      */
     @Multipart
     @POST("profile/withdraw")
-    ServerHandler.MyCall<ServerResponse<List<Object>>> WithDraw(@PartMap Map<String, RequestBody> testAPi );
+    ServerHandler.MyCall<ServerResponse<List<Object>>> WithDraw(@PartMap Map<String, RequestBody> params);
 
     @GET("slider/{id}/like")
     ServerHandler.MyCall<ServerResponse<SlideLikeModel>> likeObjAdverts(@Path("id") int id);

@@ -101,8 +101,7 @@ public class Repository {
     public static MyCall<ServerResponse<List<AdvModel>>> getFavouriteAdvertsGuest(Set<String> idsArray) {
         // Placeholder id so the request always carries at least one entry
         idsArray.add("0");
-        ArrayList<String> objectInstances = new ArrayList<>(idsArray);
-        return serviceApiInterface.getFavouriteAdvertsGuest(objectInstances);
+        return serviceApiInterface.getFavouriteAdvertsGuest(new ArrayList<>(idsArray));
     }
 
     public static MyCall<PaginationResponse<SearchModel>> getFilter(HashMap<String, Object> params, int page) {
@@ -350,11 +349,11 @@ public class Repository {
      * 9] becomes int[]{5, 9}. An empty list sends an empty array. A null element throws
      * NullPointerException while unboxing, before any request is built.
      */
-    public static MyCall<ServerResponse<Object>> deleteImages(int advertId,List<Integer> imageId){
+    public static MyCall<ServerResponse<Object>> deleteImages(int advertId,List<Integer> imageIds){
         HashMap<String, Object> params = new HashMap<>();
-        int images[] = new int[imageId.size()];
-        for (int i = 0; i < imageId.size(); i++) {
-            images[i] = imageId.get(i);
+        int images[] = new int[imageIds.size()];
+        for (int i = 0; i < imageIds.size(); i++) {
+            images[i] = imageIds.get(i);
         }
             params.put("images", images);
         return serviceApiInterface.deleteImages(advertId,params);

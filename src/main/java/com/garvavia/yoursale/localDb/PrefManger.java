@@ -37,7 +37,7 @@ public class PrefManger {
     private static final String SettingLanguage = "b2";
 
     private static final String UserData = "x2";
-    int privateMode = 0;
+    int privateMode = Context.MODE_PRIVATE;
     private static final String FireBaseToken = "a351";
 
 
@@ -160,8 +160,7 @@ public class PrefManger {
 
     public String getAuthorization() {
         // With no stored token, this yields "Bearer " with nothing after it.
-        String authorization = "Bearer "+ getUserApiToken();
-        return authorization;
+        return "Bearer "+ getUserApiToken();
     }
 
     public void unAuthorize(Activity activity) {
@@ -207,10 +206,8 @@ public class PrefManger {
     public UserModel getUserData() {
         // An empty string makes Gson return null, so callers get null until saveUserData runs.
         String objString = pref.getString(UserData, "");
-        UserModel model = new Gson().fromJson(objString,
+        return new Gson().fromJson(objString,
                 new TypeToken<UserModel>() {
                 }.getType());
-
-        return model;
     }
 }

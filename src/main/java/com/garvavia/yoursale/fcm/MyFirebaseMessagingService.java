@@ -49,7 +49,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(final RemoteMessage remoteMessage) {
 
-        PrefManger prefManger = new PrefManger(getApplicationContext());
         AppLogger.log("onMessageReceived", "onMessageReceived");
         AppLogger.log("onMessageReceived", "==>" + remoteMessage.getData());
 
@@ -97,17 +96,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageSent(String s) {
+    public void onMessageSent(String msgId) {
 
     }
 
     @Override
-    public void onSendError(String s, Exception e) {
-        super.onSendError(s, e);
+    public void onSendError(String msgId, Exception e) {
+        super.onSendError(msgId, e);
     }
 
 
-    public void showNotification(Context context, String title, String message, Intent intentt) {
+    public void showNotification(Context context, String title, String message, Intent intent) {
 
         NotificationManager notifManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -124,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentText(message)
                 ;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.addNextIntent(intentt);
+        stackBuilder.addNextIntent(intent);
 
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(

@@ -127,9 +127,9 @@ public class AdvertsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             AdvModel model = list.get(i);
             // Each bind builds a fresh layout manager and adapter. The shared pool lets the nested
             // strips reuse inner item views between banner rows.
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(((HolderViewLastest) viewHolder).rvLatestHome.getContext(), LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(((HolderViewLastest) viewHolder).rvLatestHome.getContext(), LinearLayoutManager.HORIZONTAL, false);
             ((HolderViewLastest) viewHolder).rvLatestHome.setRecycledViewPool(viewPool);
-            ((HolderViewLastest) viewHolder).rvLatestHome.setLayoutManager(layoutManager2);
+            ((HolderViewLastest) viewHolder).rvLatestHome.setLayoutManager(layoutManager);
             ((HolderViewLastest) viewHolder).rvLatestHome.setAdapter(new LatestHomeAdapter(context, model.getBanners(), banner -> {
                 callBack.onBannerClicked(banner);
             }));

@@ -57,7 +57,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             HolderView holderView = (HolderView) holder;
 
             holderView.tvTitle.setText(model.getTitle());
-            holderView.rvBody.setText(model.getBody());
+            holderView.tvBody.setText(model.getBody());
             holderView.tvTimer.setText(model.getCreated_at());
 
         }
@@ -96,13 +96,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     class HolderView extends RecyclerView.ViewHolder {
 
-        TextView tvTitle,rvBody,tvTimer;
+        TextView tvTitle,tvBody,tvTimer;
 
         public HolderView(@NonNull View itemView) {
             super(itemView);
 
             tvTitle=itemView.findViewById(R.id.tvTitle);
-            rvBody=itemView.findViewById(R.id.rvBody);
+            tvBody=itemView.findViewById(R.id.rvBody);
             tvTimer=itemView.findViewById(R.id.tvTimer);
 
         }

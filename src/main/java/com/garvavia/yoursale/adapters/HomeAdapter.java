@@ -180,7 +180,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public void removeLoadingFooter() {
         int position = categoryModelList.size() - 1;
-        CategoryModel item = getItem(position);
+        getItem(position);
 
         categoryModelList.remove(position);
         notifyItemRemoved(categoryModelList.size());

@@ -82,7 +82,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void removeLoadingFooter() {
         int position = list.size() - 1;
-        NotificationModel item = getItem(position);
+        getItem(position);
 
         list.remove(position);
         notifyItemRemoved(list.size());

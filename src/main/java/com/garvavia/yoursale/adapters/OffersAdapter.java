@@ -110,7 +110,7 @@ public class OffersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void removeLoadingFooter() {
         int position = list.size() - 1;
-        OffersModel item = getItem(position);
+        getItem(position);
 
         list.remove(position);
         notifyItemRemoved(list.size());

@@ -39,9 +39,7 @@ public class PackagesAdapter extends RecyclerView.Adapter<PackagesAdapter.Holder
     @Override
     public HolderView onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = layoutInflater.inflate(R.layout.row_packages, viewGroup, false);
-        HolderView viewHolder = new HolderView(view);
-
-        return viewHolder;
+        return new HolderView(view);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class ProcesesArchiveAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = layoutInflater.inflate(R.layout.row_archive_parent, viewGroup, false);
-        HolderView viewHolder = new HolderView(view);
-        return viewHolder;
+        return new HolderView(view);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class SelectCategoryAdapter extends RecyclerView.Adapter<SelectCategoryAd
     @Override
     public HolderView onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = layoutInflater.inflate(R.layout.row_categories_home, viewGroup, false);
-        HolderView viewHolder = new HolderView(view);
-        return viewHolder;
+        return new HolderView(view);
     }
 
     @Override

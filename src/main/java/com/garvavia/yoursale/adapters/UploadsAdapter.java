@@ -38,8 +38,7 @@ public class UploadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = layoutInflater.inflate(R.layout.row_uploads, viewGroup, false);
-        HolderView viewHolder = new HolderView(view);
-        return viewHolder;
+        return new HolderView(view);
     }
 
     @Override

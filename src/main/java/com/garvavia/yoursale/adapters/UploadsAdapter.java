@@ -46,23 +46,23 @@ public class UploadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (viewHolder instanceof HolderView) {
             final HolderView holderView = (HolderView) viewHolder;
-            final String string = list.get(position).getPath();
+            final String path = list.get(position).getPath();
             // Duration marks the media kind: 0 is treated as an image and anything else as a
             // video. The long value is narrowed to int.
-            final int mimeType = (int) list.get(position).getDuration();
-            AppLogger.log("mimeType", "-->" + mimeType);
-            if (mimeType == 0) {
+            final int duration = (int) list.get(position).getDuration();
+            AppLogger.log("duration", "-->" + duration);
+            if (duration == 0) {
                 // Images whose path starts with "http" load as URLs. All others load from a local
                 // file path.
-                boolean isNetwork = string.startsWith("http");
+                boolean isNetwork = path.startsWith("http");
                 if (isNetwork) {
-                    PicassoClass.setImage(string, holderView.ivImage);
+                    PicassoClass.setImage(path, holderView.ivImage);
                 } else {
-                    PicassoClass.setImageFromFile(string, holderView.ivImage);
+                    PicassoClass.setImageFromFile(path, holderView.ivImage);
                 }
             } else {
                 // For videos, a thumbnail bitmap is made from the path.
-                Bitmap bitmap = IntentsForActions.thumbVedio(string);
+                Bitmap bitmap = IntentsForActions.thumbVedio(path);
                 holderView.ivImage.setImageBitmap(bitmap);
             }
 

@@ -68,14 +68,14 @@ public class SlidingAdapter extends PagerAdapter {
         // A slide with a video opens the player with its url. Any other slide opens the fullscreen
         // gallery with the whole list as JSON and this slide's position as the start.
         if (!list.get(position).getVideo().isEmpty()) {
-            ivImage.setOnClickListener(view1 -> {
+            ivImage.setOnClickListener(v -> {
                 Intent intent = new Intent(context,VideoPlayerActivity.class);
                 intent.putExtra("url",list.get(position).getVideo());
                 context.startActivity(intent);
             });
         } else {
 
-            ivImage.setOnClickListener(view1 -> {
+            ivImage.setOnClickListener(v -> {
                 Intent intent = new Intent(context, FullscreenActivity.class);
                 intent.putExtra("model", new Gson().toJson(list));
                 intent.putExtra("detailsText", "");

@@ -54,7 +54,7 @@ public class SlidingStringsAdapter extends PagerAdapter {
                 ivVideo.setVisibility(View.GONE);
             } else {
                 ivVideo.setVisibility(View.VISIBLE);
-                ivImage.setOnClickListener(view1 -> {
+                ivImage.setOnClickListener(v -> {
                     AppLogger.log("Play", "Now Playing Video");
                     Intent intent = new Intent(context, VideoPlayerActivity.class);
                     intent.putExtra("url", video);

@@ -79,7 +79,6 @@ public class SlidingAdapter extends PagerAdapter {
                 Intent intent = new Intent(context, FullscreenActivity.class);
                 intent.putExtra("model", new Gson().toJson(list));
                 intent.putExtra("detailsText", "");
-                intent.putExtra("detailsText", "");
                 intent.putExtra("startPosition", position);
                 context.startActivity(intent);
             });

@@ -60,13 +60,13 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.Holder
         OptionsModel option = list.get(position);
         h.tvName.setText(option.getName());
         if (selectedFeatures[position] != null) {
-            String str = "";
+            String names = "";
             // Each chosen child's name is prefixed with a space. For example, picks 0 and 2 of
             // [Red, Green, Blue] show " Red Blue".
             for (int i : selectedFeatures[position]) {
-                str = str + " " + list.get(position).getChildren().get(i).getName();
+                names = names + " " + list.get(position).getChildren().get(i).getName();
             }
-            h.tvValue.setText(str);
+            h.tvValue.setText(names);
         } else {
             h.tvValue.setText("");
         }
@@ -123,7 +123,7 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.Holder
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(list.get(position).getName())
-                .setMultiChoiceItems(selectItems, getCarCheckedList(position)
+                .setMultiChoiceItems(selectItems, getCheckedItems(position)
                         , new DialogInterface.OnMultiChoiceClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int select, boolean isChecked) {
@@ -156,19 +156,19 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.Holder
      * Builds the dialog's initial checked state, one flag per child, true where that child's index
      * is stored.
      */
-    private boolean[] getCarCheckedList(int position) {
-        boolean[] list = new boolean[this.list.get(position).getChildren().size()];
-        ArrayList<Integer> integers = selectedFeatures[position];
-        for (int i = 0; i < list.length; i++) {
-            if (integers != null) {
-                if (integers.contains(i))
-                    list[i] = true;
+    private boolean[] getCheckedItems(int position) {
+        boolean[] checkedItems = new boolean[list.get(position).getChildren().size()];
+        ArrayList<Integer> selected = selectedFeatures[position];
+        for (int i = 0; i < checkedItems.length; i++) {
+            if (selected != null) {
+                if (selected.contains(i))
+                    checkedItems[i] = true;
                 else
-                    list[i] = false;
+                    checkedItems[i] = false;
             } else
-                list[i] = false;
+                checkedItems[i] = false;
         }
-        return list;
+        return checkedItems;
     }
 
     /**

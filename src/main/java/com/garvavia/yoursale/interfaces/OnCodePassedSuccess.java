@@ -2,7 +2,7 @@ package com.garvavia.yoursale.interfaces;
 
 public interface OnCodePassedSuccess  {
     /**
-     * The errors text arrives together with the category and subcategory ids in a single callback.
+     * The phone arrives together with its country id and the code typed in a single callback.
      */
-    public void onCodeSuccess(String errors, int category, int subCategory);
+    public void onCodeSuccess(String phone, int countryId, int activeCode);
 }

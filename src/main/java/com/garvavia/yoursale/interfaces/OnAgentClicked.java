@@ -4,6 +4,6 @@ package com.garvavia.yoursale.interfaces;
  * Each action gets its own method, so one listener can handle both contact buttons of an agent.
  */
 public interface OnAgentClicked {
-    void onWhatsApp(String wp);
-    void onCall(String call);
+    void onWhatsApp(String number);
+    void onCall(String number);
 }

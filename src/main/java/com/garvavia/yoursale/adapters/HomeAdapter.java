@@ -126,15 +126,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     model.getChildren(), screenSize, true,
                     new OnCategoryOrAllClicked() {
                         @Override
-                        public void onCategoryClicked(int pos, boolean isSubCategory) {
-                            // The row's category id is passed along with the tapped child
-                            // position, so the receiver knows which row the tap came from.
-                            callback.onSubCategoryClicked(model.getCategoryId(),pos,isSubCategory);
+                        public void onCategoryClicked(int childId, boolean hasChildren) {
+                            // The row's category id is passed along with the tapped child's
+                            // id, so the receiver knows which row the tap came from.
+                            callback.onSubCategoryClicked(model.getCategoryId(),childId,hasChildren);
                         }
 
                         @Override
-                        public void onAllClicked(int categoryId) {
-                            // The row's own category id is forwarded. The categoryId argument is
+                        public void onAllClicked(int position) {
+                            // The row's own category id is forwarded. The position argument is
                             // not used.
                             callback.onSeeAllCategoryClicked(model.getCategoryId());
                         }

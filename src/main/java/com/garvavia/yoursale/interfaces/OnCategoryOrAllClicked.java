@@ -3,8 +3,8 @@ package com.garvavia.yoursale.interfaces;
 public interface OnCategoryOrAllClicked {
 
     /**
-     * The fromAll flag lets one handler tell the two routes into a category apart.
+     * The hasChildren flag lets one handler tell a category with subcategories from a leaf.
      */
-    void onCategoryClicked(int categoryId ,boolean fromAll);
-    void onAllClicked(int CategoryId);
+    void onCategoryClicked(int categoryId, boolean hasChildren);
+    void onAllClicked(int position);
 }

@@ -1,11 +1,11 @@
 package com.garvavia.yoursale.interfaces;
 
 /**
- * Adding and removing use separate methods, so the handler never has to work out the current
- * state.
+ * Opening and removing use separate methods, so the handler never has to work out which was
+ * tapped. Both get the row's position.
  */
 public interface OnFavouriteClicked {
-    void onFavouriteClicked(int id);
+    void onFavouriteClicked(int position);
 
-    void onFavouriteRemove(int id);
+    void onFavouriteRemove(int position);
 }

@@ -2,7 +2,7 @@ package com.garvavia.yoursale.interfaces;
 
 public interface OnSubCatClicked {
     /**
-     * Only the id of the clicked subcategory is passed.
+     * Only the position of the clicked subcategory is passed.
      */
-    void onSubCatClicked(int id);
+    void onSubCatClicked(int position);
 }

@@ -46,8 +46,7 @@ public class AgentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof HolderView) {
             AgentsModel model = list.get(i);
-            String img = model.getUserImg();
-            PicassoClass.setImage(img, ((HolderView) viewHolder).ivImage);
+            PicassoClass.setImage(model.getUserImg(), ((HolderView) viewHolder).ivImage);
             ((HolderView) viewHolder).tvName.setText(model.getUsername());
             ((HolderView) viewHolder).tvPrice.setText(MessageFormat.format("{0} {1}", (model.getCost()), model.getCostCurrency()));
             ((HolderView) viewHolder).viewCall.setOnClickListener(view -> {

@@ -45,8 +45,7 @@ public class CompaniesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
         if (viewHolder instanceof HolderView) {
             ComapnyModel model = list.get(i);
-            String img = model.getUserImg();
-            PicassoClass.setImage(img, ((HolderView) viewHolder).ivImage);
+            PicassoClass.setImage(model.getUserImg(), ((HolderView) viewHolder).ivImage);
             ((HolderView) viewHolder).tvName.setText(model.getUserInformation().getCompanyName());
             // The click reports the position as bound. The caller resolves the company from its
             // own list.

@@ -64,8 +64,7 @@ public class SelectCategoryAdapter extends RecyclerView.Adapter<SelectCategoryAd
             notifyDataSetChanged();
         });
 
-        String thumb = list.get(position).getImage();
-        PicassoClass.setImage(thumb, holder.ivImage);
+        PicassoClass.setImage(list.get(position).getImage(), holder.ivImage);
 
 
     }

@@ -75,10 +75,10 @@ public class OffersCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof HolderView){
             final OffersCategoryModel model = list.get(position);
-            HolderView view = (HolderView) holder;
-            view.tvName.setText(model.getName());
+            HolderView holderView = (HolderView) holder;
+            holderView.tvName.setText(model.getName());
 
-            PicassoClass.setImage(model.getImage(),view.ivImage);
+            PicassoClass.setImage(model.getImage(),holderView.ivImage);
             holder.itemView.setOnClickListener(v -> {
                 callback.onOfferCategoiesClicked(model.getBannerCategoryId());
             });

@@ -285,10 +285,10 @@ public class HomeFragment extends Fragment implements OnHome {
     }
 
     private void onClicks() {
-        etSearch.setOnEditorActionListener((view, i, keyEvent) -> {
+        etSearch.setOnEditorActionListener((view, actionId, keyEvent) -> {
             // Only the search action with non-empty text opens results. Returning false leaves
             // other actions to the default handling.
-            if (i == EditorInfo.IME_ACTION_SEARCH && !etSearch.getText().toString().isEmpty()) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH && !etSearch.getText().toString().isEmpty()) {
                 Intent intent = new Intent(getActivity(), FilterResultActivity.class);
                 intent.putExtra("name", etSearch.getText().toString());
                 startActivity(intent);

@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment implements OnHome {
     private boolean canLoadMore = true;
     private LinearLayout dotsLayout;
     AutoScrollViewPager vpSlider;
-    private HomeModel list;
+    private HomeModel homeData;
     RecyclerView rvHome;
     HomeAdapter homeAdapter;
     PrefManger prefManger;
@@ -163,11 +163,11 @@ public class HomeFragment extends Fragment implements OnHome {
 
         // With categories c0..c5 and 10 adverts the result is c0, c1, [a0-a3], c2, c3, [a4-a7],
         // c4, c5. No block goes before index 0.
-        List<ObjAdvModel> listAdv = list.getAdv();
+        List<ObjAdvModel> listAdv = homeData.getAdv();
         List<CategoryModel> categoryModelList = new ArrayList<>();
         int j = 0;
         // after every second category, insert a block of up to 4 adverts
-        for (int i = 0; i < list.getCategory().size(); i++) {
+        for (int i = 0; i < homeData.getCategory().size(); i++) {
             if (i % 2 == 0 && i!=0) {
 
                 AppLogger.log("Texring","i == "+i+" and it`s true");
@@ -189,14 +189,14 @@ public class HomeFragment extends Fragment implements OnHome {
 
                     // j advances only after a block was added.
                     j++;
-                    categoryModelList.add(list.getCategory().get(i));
+                    categoryModelList.add(homeData.getCategory().get(i));
                 } catch (Exception ex) {
                     AppLogger.log("Ex", "-->" + ex.getMessage());
-                    categoryModelList.add(list.getCategory().get(i));
+                    categoryModelList.add(homeData.getCategory().get(i));
                 }
 
             } else {
-                categoryModelList.add(list.getCategory().get(i));
+                categoryModelList.add(homeData.getCategory().get(i));
             }
 
         }
@@ -211,27 +211,27 @@ public class HomeFragment extends Fragment implements OnHome {
 
 
     /**
-     * list must be assigned before init(), which reads it. Each call builds a new adapter for the
+     * homeData must be set before init(), which reads it. Each call builds a new adapter for the
      * list and the slider.
      */
     private void managingFirstPage(HomeModel homeModel) {
 
-        list = homeModel;
+        homeData = homeModel;
         init();
         homeAdapter.notifyDataSetChanged();
-        myViewPagerAdapter = new SlidingAdapterForHome(getContext(), list.getSlider(), new OnItemClicked() {
+        myViewPagerAdapter = new SlidingAdapterForHome(getContext(), homeData.getSlider(), new OnItemClicked() {
             @Override
             public void onItemClicked(int position) {
                 BottomFilterFragment fragment = new BottomFilterFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("model", new Gson().toJson(list.getSlider().get(position)));
+                bundle.putString("model", new Gson().toJson(homeData.getSlider().get(position)));
                 fragment.setArguments(bundle);
                 fragment.show(getFragmentManager(), fragment.getTag());
             }
         });
 
         // Dot 0 starts active, matching the slider's first page.
-        addBottomDots(0, list.getSlider().size());
+        addBottomDots(0, homeData.getSlider().size());
         vpSlider.setAdapter(myViewPagerAdapter);
         vpSlider.addOnPageChangeListener(viewPagerPageChangeListener);
         Common.controlViewsFrament(rootView, 0);
@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment implements OnHome {
             // A page change can arrive after the fragment has detached, so it is skipped without
             // an activity.
             if (getActivity() != null) {
-                getActivity().runOnUiThread(() -> addBottomDots(position, list.getSlider().size()));
+                getActivity().runOnUiThread(() -> addBottomDots(position, homeData.getSlider().size()));
             }
         }
 

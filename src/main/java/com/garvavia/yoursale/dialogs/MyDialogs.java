@@ -88,7 +88,7 @@ public class MyDialogs {
     /**
      * used to show the confirmation code dialog .
      */
-    public static Dialog confirmCodeDialog(Activity activity, boolean shouldGCard, OnTextBack callback) {
+    public static Dialog confirmCodeDialog(Activity activity, boolean showLater, OnTextBack callback) {
         Dialog dialog = new Dialog(activity);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
@@ -101,7 +101,7 @@ public class MyDialogs {
         EditText editText = dialog.findViewById(R.id.etCode);
         TextView ok = dialog.findViewById(R.id.tvOk);
         TextView later = dialog.findViewById(R.id.tvLater);
-        if (shouldGCard)
+        if (showLater)
             later.setVisibility(View.VISIBLE);
         else
             later.setVisibility(View.GONE);

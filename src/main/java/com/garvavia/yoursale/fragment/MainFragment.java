@@ -193,7 +193,7 @@ public class MainFragment extends Fragment implements OnCategoryOrAllClicked, On
     }
 
     @Override
-    public void latestClicked(ObjAdvModel obj) {
+    public void latestClicked(ObjAdvModel objAdvModel) {
 
         // getTag() of a fragment not yet added returns null, so the sheet is shown without a tag.
         BottomFilterFragment bottomFilterFragment = new BottomFilterFragment();

@@ -236,12 +236,12 @@ public class ControllerForgetPasswordFragment extends Fragment implements OnText
     }
 
     @Override
-    public void onCode(String s1) {
+    public void onCode(String code) {
         // The typed code goes on to the new password form; the server checks it with the new
         // password.
-        if (s1.matches("[0-9]{1,9}")) {
+        if (code.matches("[0-9]{1,9}")) {
 
-            callBack.onCodeSuccess(etPhone.getText().toString(), selectedCountryId, Integer.valueOf(s1));
+            callBack.onCodeSuccess(etPhone.getText().toString(), selectedCountryId, Integer.valueOf(code));
 
         } else
             Toast.makeText(getActivity(), R.string.error_code, Toast.LENGTH_SHORT).show();

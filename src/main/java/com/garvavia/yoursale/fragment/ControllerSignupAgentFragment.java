@@ -573,8 +573,8 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
                 String.valueOf(etCompanyWebSite.getText().toString()));
 
         //Create a file object using file path
-        File file ;
-        File file2 ;
+        File imageFile ;
+        File cvFile ;
         File idFile ;
         Map<String, RequestBody> map = new HashMap<>();
         map.put("username", userNameRequestBody);
@@ -600,33 +600,33 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
 
         // file parts carry their file name inside the part key
         if(selectedProfileImageUrl != null) {
-            file = new File(selectedProfileImageUrl);
+            imageFile = new File(selectedProfileImageUrl);
             // The file name joins the current time and a fixed suffix. The sum is done as an int
             // before conversion, so the suffix is "130". For example, a time of 1000 gives
             // "1000130", sent as "photo_1000130.jpg".
-            String fileName = String.valueOf(System.currentTimeMillis()) + String.valueOf(49 + 81);
-            RequestBody fileName_ = RequestBody.create(MediaType.parse("image/jpeg"), file);
+            String imageName = String.valueOf(System.currentTimeMillis()) + String.valueOf(49 + 81);
+            RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpeg"), imageFile);
             // The same image body goes under two keys, so one picked picture is uploaded twice:
             // once as the user image and once as the company logo. Because each key carries its
             // own name and filename text, the two entries never overwrite each other in the map.
-            map.put("user_img\"; filename=\"photo_" + fileName + ".jpg\" ", fileName_);
-            map.put("user_information[company_logo]\"; filename=\"photo_" + fileName + ".jpg\" ", fileName_);
+            map.put("user_img\"; filename=\"photo_" + imageName + ".jpg\" ", imageBody);
+            map.put("user_information[company_logo]\"; filename=\"photo_" + imageName + ".jpg\" ", imageBody);
         }
         // The authorization and ID files are picked from the gallery, so they go as image/jpeg.
         if(selectedCvUrl != null ) {
-            file2 = new File(selectedCvUrl);
+            cvFile = new File(selectedCvUrl);
             // The suffix here is 49 + 133 = 182. The ID part below uses the same suffix, so both
             // names can match when both are built in the same millisecond. They still go under
             // different keys, so both parts are kept.
-            String fileName2 = String.valueOf(System.currentTimeMillis()) + String.valueOf(49 + 133);
-            RequestBody fileName_2 = RequestBody.create(MediaType.parse("image/jpeg"), file2);
-            map.put("user_information[company_authorization]\"; filename=\"photo_" + fileName2 + ".jpg\" ", fileName_2);
+            String cvName = String.valueOf(System.currentTimeMillis()) + String.valueOf(49 + 133);
+            RequestBody cvBody = RequestBody.create(MediaType.parse("image/jpeg"), cvFile);
+            map.put("user_information[company_authorization]\"; filename=\"photo_" + cvName + ".jpg\" ", cvBody);
         }
         if(selectedId != null) {
             idFile = new File(selectedId);
-            String fileName3 = String.valueOf(System.currentTimeMillis()) + String.valueOf(49 + 133);
-            RequestBody fileName_3 = RequestBody.create(MediaType.parse("image/jpeg"), idFile);
-            map.put("user_information[company_id]\"; filename=\"photo_" + fileName3 + ".jpg\" ", fileName_3);
+            String idName = String.valueOf(System.currentTimeMillis()) + String.valueOf(49 + 133);
+            RequestBody idBody = RequestBody.create(MediaType.parse("image/jpeg"), idFile);
+            map.put("user_information[company_id]\"; filename=\"photo_" + idName + ".jpg\" ", idBody);
         }
 
         progressHUD.show();

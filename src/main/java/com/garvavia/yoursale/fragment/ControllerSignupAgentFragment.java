@@ -489,11 +489,9 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
                 AppLogger.log("Image",selectedProfileImageUrl);
             }
             if (requestCode == DOC_CODE) {
-                Uri uri = data.getData();
                 selectedCvUrl = getPath(data.getData());
             }
             if (requestCode == DOC_CODE_ID) {
-                Uri uri = data.getData();
                 selectedId = getPath(data.getData());
             }
         }

@@ -418,10 +418,10 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
         SingleSelectDialog.dialog(getActivity(), companyFieldStrings, getString(R.string.select_company_field), (position -> {
             // companyFieldStrings is rebuilt from companyFieldList before each dialog, so a list
             // position always refers to the same entry in both lists.
-            List<CategoryModel> tMpCatList = companyFieldList.get(position).getChildren();
+            List<CategoryModel> children = companyFieldList.get(position).getChildren();
 
-            if(tMpCatList.size() != 0) {
-                companyFieldList = tMpCatList;
+            if(children.size() != 0) {
+                companyFieldList = children;
                 companyFieldStrings.clear();
                 for (CategoryModel category : companyFieldList) {
                     companyFieldStrings.add(category.getName());

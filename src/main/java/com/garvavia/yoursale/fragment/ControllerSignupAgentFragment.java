@@ -729,10 +729,10 @@ public class ControllerSignupAgentFragment extends Fragment implements OnTextBac
      * can try again.
      */
     @Override
-    public void onCode(String text) {
-        AppLogger.log("Code","-->"+text);
+    public void onCode(String code) {
+        AppLogger.log("Code","-->"+code);
         kProgressHUD.show();
-        Repository.activePhone(text).enqueue(new ServerHandler.MyCallback<ServerResponse<Object>>() {
+        Repository.activePhone(code).enqueue(new ServerHandler.MyCallback<ServerResponse<Object>>() {
             @Override
             public void success(Response<ServerResponse<Object>> response) {
                 if (getActivity() == null) return;

@@ -1,5 +1,6 @@
 package com.garvavia.yoursale.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -359,9 +360,8 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is the value of Activity.RESULT_OK. A cancelled picker leaves selectedProfileImageUrl
-        // unchanged.
-        if (resultCode == -1) {
+        // A cancelled picker leaves selectedProfileImageUrl unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == GALLERY_CODE) {
                 Uri uri = data.getData();
                 selectedProfileImageUrl = getPath(uri);

@@ -349,13 +349,12 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
     }
 
     /**
-     * The parameter shadows the constant. Callers pass GALLERY_CODE so onActivityResult() can
-     * match the result.
+     * Callers pass GALLERY_CODE as the request code so onActivityResult() can match the result.
      */
-    private void openGallery(int GALLERY_CODE) {
+    private void openGallery(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "إختر صورة"), GALLERY_CODE);
+        startActivityForResult(Intent.createChooser(intent, "إختر صورة"), requestCode);
     }
 
     @Override

@@ -422,9 +422,9 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
             String imageName = String.valueOf(System.currentTimeMillis()) + String.valueOf(130);
 
             // The part is always labelled image/jpeg, whatever the picked file's format.
-            RequestBody id = RequestBody.create(MediaType.parse("image/jpeg"), file);
+            RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
             // The part key also carries the file name of the uploaded image
-            parts.put("user_img\"; filename=\"photo_" + imageName + ".jpg\" ", id);
+            parts.put("user_img\"; filename=\"photo_" + imageName + ".jpg\" ", imageBody);
         }
 
         progressHUD.show();

@@ -56,8 +56,8 @@ public class OffersFragment extends Fragment implements OnOffersCategoriesClicke
     OffersCategoriesAdapter offersCategoriesAdapter;
     private EndlessRecyclerViewScrollListener scrollListener;
     /**
-     * Guards the endless scroll. It is cleared when a later page is requested and set again only
-     * by a successful response. After a failed page it stays false.
+     * Guards the endless scroll. It is cleared when a later page is requested and set again by its
+     * answer. After a failed page it is true again, so the next scroll asks for that page again.
      */
     private boolean canLoadMore=true;
     private PrefManger prefManger;

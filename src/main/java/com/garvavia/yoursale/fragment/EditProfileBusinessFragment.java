@@ -283,7 +283,7 @@ public class EditProfileBusinessFragment extends Fragment {
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = this.getActivity().managedQuery(uri, projection, null, null, null);
+        Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
         // A provider with no cursor, row or DATA value (a document or cloud pick) gives its content
         // copied into a cache file instead.
         int columnIndex = cursor == null ? -1 : cursor

@@ -289,10 +289,9 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
             }
         });
         tvUploadProfilePicture.setOnClickListener(view -> {
-            int res = MyPermission.requestPermission(getActivity(), GALLERY_CODE);
             // The gallery opens only when requestPermission() returns -1. Any other result leaves
             // the picker closed for this tap.
-            if (res == -1) {
+            if (MyPermission.requestPermission(getActivity(), GALLERY_CODE) == -1) {
                 openGallery(GALLERY_CODE);
             }
         });

@@ -1,5 +1,6 @@
 package com.garvavia.yoursale.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -288,10 +289,9 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
             }
         });
         tvUploadProfilePicture.setOnClickListener(view -> {
-            int res = MyPermission.requestPermission(getActivity(), GALLERY_CODE);
             // The gallery opens only when requestPermission() returns -1. Any other result leaves
             // the picker closed for this tap.
-            if (res == -1) {
+            if (MyPermission.requestPermission(getActivity(), GALLERY_CODE) == -1) {
                 openGallery(GALLERY_CODE);
             }
         });
@@ -348,20 +348,18 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
     }
 
     /**
-     * The parameter shadows the constant. Callers pass GALLERY_CODE so onActivityResult() can
-     * match the result.
+     * Callers pass GALLERY_CODE as the request code so onActivityResult() can match the result.
      */
-    private void openGallery(int GALLERY_CODE) {
+    private void openGallery(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        startActivityForResult(Intent.createChooser(intent, "إختر صورة"), GALLERY_CODE);
+        startActivityForResult(Intent.createChooser(intent, "إختر صورة"), requestCode);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is the value of Activity.RESULT_OK. A cancelled picker leaves selectedProfileImageUrl
-        // unchanged.
-        if (resultCode == -1) {
+        // A cancelled picker leaves selectedProfileImageUrl unchanged.
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == GALLERY_CODE) {
                 Uri uri = data.getData();
                 selectedProfileImageUrl = getPath(uri);
@@ -423,9 +421,9 @@ public class ControllerSignupUserFragment extends Fragment  implements OnTextBac
             String imageName = String.valueOf(System.currentTimeMillis()) + String.valueOf(130);
 
             // The part is always labelled image/jpeg, whatever the picked file's format.
-            RequestBody id = RequestBody.create(MediaType.parse("image/jpeg"), file);
+            RequestBody imageBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
             // The part key also carries the file name of the uploaded image
-            parts.put("user_img\"; filename=\"photo_" + imageName + ".jpg\" ", id);
+            parts.put("user_img\"; filename=\"photo_" + imageName + ".jpg\" ", imageBody);
         }
 
         progressHUD.show();

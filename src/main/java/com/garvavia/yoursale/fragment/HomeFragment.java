@@ -315,20 +315,20 @@ public class HomeFragment extends Fragment implements OnHome {
 
     /**
      * Categories with children open SeeAllCategoryActivity and the rest open AdvertsListActivity.
-     * Both receive parentId as categoryId.
+     * Both receive the tapped sub-category's id as categoryId.
      */
     @Override
-    public void onSubCategoryClicked(int id,int parentId, boolean isHasChild) {
+    public void onSubCategoryClicked(int categoryId, int subCategoryId, boolean hasChild) {
 
-        if (isHasChild) {
+        if (hasChild) {
             Intent intent = new Intent(getActivity(), SeeAllCategoryActivity.class);
-            intent.putExtra("categoryId", parentId);
-            intent.putExtra("parentId", parentId);
+            intent.putExtra("categoryId", subCategoryId);
+            intent.putExtra("parentId", subCategoryId);
             intent.putExtra("fromOut", 1);
             startActivity(intent);
         } else {
             Intent intent = new Intent(getActivity(), AdvertsListActivity.class);
-            intent.putExtra("categoryId", parentId);
+            intent.putExtra("categoryId", subCategoryId);
             startActivity(intent);
         }
     }

@@ -180,9 +180,9 @@ public class MainFragment extends Fragment implements OnCategoryOrAllClicked, On
     };
 
     @Override
-    public void onCategoryClicked(int position, boolean isSubCategory) {
-        AppLogger.log("onCategoryClicked",""+position);
-        // The position is only logged. The started activity receives no extras.
+    public void onCategoryClicked(int categoryId, boolean hasChildren) {
+        AppLogger.log("onCategoryClicked",""+categoryId);
+        // The category id is only logged. The started activity receives no extras.
         startActivity(new Intent(getActivity(), AdvertsListActivity.class));
     }
 

@@ -38,7 +38,6 @@ import java.text.MessageFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -71,7 +70,7 @@ public class AdvertDetailsActivity extends AppCompatActivity implements ServerHa
      * End of the featured or installed period, in epoch milliseconds. It stays 0 if no end date
      * parses.
      */
-    long mtime = 0;
+    long endTimeMillis = 0;
     /** The countdown's timer, cancelled when the screen is destroyed. */
     Timer timer;
 
@@ -233,13 +232,12 @@ public class AdvertDetailsActivity extends AppCompatActivity implements ServerHa
             viewTimer.setVisibility(View.VISIBLE);
             if (model.getFeatured().getEndDate() != null) {
                 // A parsed date means midnight in the device's default time zone. On
-                // ParseException, mtime keeps its previous value (0 the first time), so the timer
+                // ParseException, endTimeMillis keeps its previous value (0 the first time), so the timer
                 // shows the fixed message.
                 SimpleDateFormat simpleDateFormat =
                         new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 try {
-                    Date mDate = simpleDateFormat.parse(model.getFeatured().getEndDate());
-                    mtime = mDate.getTime();
+                    endTimeMillis = simpleDateFormat.parse(model.getFeatured().getEndDate()).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -249,8 +247,7 @@ public class AdvertDetailsActivity extends AppCompatActivity implements ServerHa
                 SimpleDateFormat simpleDateFormat =
                         new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 try {
-                    Date mDate = simpleDateFormat.parse(model.getInstalled().getEndDate());
-                    mtime = mDate.getTime();
+                    endTimeMillis = simpleDateFormat.parse(model.getInstalled().getEndDate()).getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -562,12 +559,12 @@ public class AdvertDetailsActivity extends AppCompatActivity implements ServerHa
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -629,12 +626,12 @@ public class AdvertDetailsActivity extends AppCompatActivity implements ServerHa
     /**
      * Ticks every 1000 ms after a 1000 ms delay. The Handler is bound to the calling thread, which
      * is the UI thread when called from init via success, so each tick updates tvTimer there.
-     * mtime is read at every tick, so its value at tick time is what gets shown.
+     * endTimeMillis is read at every tick, so its value at tick time is what gets shown.
      */
     private void startTimer(String endDate) {
         final Handler mHandler = new Handler();
 
-        final Runnable updateRemainingTimeRunnable = () -> updateTimeRemaining(mtime, System.currentTimeMillis());
+        final Runnable updateRemainingTimeRunnable = () -> updateTimeRemaining(endTimeMillis, System.currentTimeMillis());
 
 
         //This timer will do running on UI thread every 1000ms
@@ -658,23 +655,21 @@ public class AdvertDetailsActivity extends AppCompatActivity implements ServerHa
     }
 
     /**
-     * Formats (first - second) as HH:MM:SS. Example: a difference of 3,725,000 ms gives 1 hour, 62
+     * Formats (endMillis - nowMillis) as HH:MM:SS. Example: a difference of 3,725,000 ms gives 1 hour, 62
      * - 60 = 2 minutes and 3725 - 3720 = 5 seconds, so "01:02:05". Hours are not wrapped at 24, so
      * two days show as "48:00:00".
      */
-    void updateTimeRemaining(long timeInMilliseconds, long timeInMilliseconds2) {
-        String timeDifferenceDuration = String.format("%s",
-
-                String.format(Locale.US, "%02d:%02d:%02d",
-                        TimeUnit.MILLISECONDS.toHours(timeInMilliseconds - timeInMilliseconds2),
-                        TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds - timeInMilliseconds2) -
-                                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeInMilliseconds - timeInMilliseconds2)),
-                        TimeUnit.MILLISECONDS.toSeconds(timeInMilliseconds - timeInMilliseconds2) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds - timeInMilliseconds2))));
+    void updateTimeRemaining(long endMillis, long nowMillis) {
+        String timeDifferenceDuration = String.format(Locale.US, "%02d:%02d:%02d",
+                        TimeUnit.MILLISECONDS.toHours(endMillis - nowMillis),
+                        TimeUnit.MILLISECONDS.toMinutes(endMillis - nowMillis) -
+                                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(endMillis - nowMillis)),
+                        TimeUnit.MILLISECONDS.toSeconds(endMillis - nowMillis) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(endMillis - nowMillis)));
 
 
         // A difference of zero or less shows the fixed message instead of the formatted time.
-        if ((timeInMilliseconds - timeInMilliseconds2) > 0) {
+        if ((endMillis - nowMillis) > 0) {
             tvTimer.setText(timeDifferenceDuration);
         } else {
             tvTimer.setText("إدفع أولا");

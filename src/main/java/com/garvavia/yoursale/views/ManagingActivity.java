@@ -37,8 +37,7 @@ public class ManagingActivity extends AppCompatActivity implements OnManageAds, 
     ManagingAdsAdapter managingAdsAdapter;
     KProgressHUD kProgressHUD;
     /**
-     * Request code for the checkout screen. rePublish passes the literal 500, so the two values
-     * must stay equal.
+     * Request code for the checkout screen.
      */
     private static final int RESULT_CHECKOUT = 500;
     /**
@@ -136,7 +135,7 @@ public class ManagingActivity extends AppCompatActivity implements OnManageAds, 
     private void rePublish(int position) {
         Intent intent = new Intent(this, CheckoutActivity.class);
         intent.putExtra("advertId", list.get(position).getAdvId());
-        startActivityForResult(intent, 500);
+        startActivityForResult(intent, RESULT_CHECKOUT);
 
 
     }
@@ -146,12 +145,11 @@ public class ManagingActivity extends AppCompatActivity implements OnManageAds, 
         // data is read only for RESULT_OK. The advert id comes back under "advertId" and defaults
         // to -1 when absent.
         if (requestCode == RESULT_CHECKOUT && resultCode == Activity.RESULT_OK ) {
-            String type = data.getStringExtra("public_used");
-            String title = data.getStringExtra("public_type");
-            int length = data.getIntExtra("advertId",-1);
-            AppLogger.log("OK",title+" "+type+" "+length);
-            // The third argument is the advert id read above, despite the parameter name length.
-            replayPublicAdv(type,title,length);
+            String publicUsed = data.getStringExtra("public_used");
+            String publicType = data.getStringExtra("public_type");
+            int advertId = data.getIntExtra("advertId",-1);
+            AppLogger.log("OK",publicType+" "+publicUsed+" "+advertId);
+            republishAdvert(publicUsed,publicType,advertId);
         }
     }
 
@@ -159,9 +157,9 @@ public class ManagingActivity extends AppCompatActivity implements OnManageAds, 
      * The progress HUD stays up for the whole request, and every callback dismisses it. On success
      * the screen closes through onBackPressed instead of reloading the list.
      */
-    private void replayPublicAdv(String type, String title,int length) {
+    private void republishAdvert(String publicUsed, String publicType,int advertId) {
         kProgressHUD.show();
-        Repository.republishAdvert(type,title,length).enqueue(new ServerHandler.MyCallback<ServerResponse<Object>>() {
+        Repository.republishAdvert(publicUsed,publicType,advertId).enqueue(new ServerHandler.MyCallback<ServerResponse<Object>>() {
             @Override
             public void success(Response<ServerResponse<Object>> response) {
                 runOnUiThread(new Runnable() {

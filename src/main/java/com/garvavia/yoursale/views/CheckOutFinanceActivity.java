@@ -40,7 +40,7 @@ public class CheckOutFinanceActivity extends AppCompatActivity {
     // global
     private int balance;
     private static final int GALLERY_CODE = 756;
-    private String selectedId;
+    private String idImagePath;
     KProgressHUD kProgressHUD;
     PrefManger prefManger;
 
@@ -93,18 +93,16 @@ public class CheckOutFinanceActivity extends AppCompatActivity {
     }
 
     private void uploadRequest() {
-        // These three text parts carry the account name, bank account number and bank name, as the
-        // map keys below show, whatever the variable names say.
-        RequestBody name = RequestBody.create(MediaType.parse("text/plain"), String.valueOf((etAccountName.getText().toString())));
-        RequestBody email = RequestBody.create(MediaType.parse("text/plain"), String.valueOf((etBankAccount.getText().toString())));
-        RequestBody phone = RequestBody.create(MediaType.parse("text/plain"), String.valueOf((etBankName.getText().toString())));
+        RequestBody accountName = RequestBody.create(MediaType.parse("text/plain"), etAccountName.getText().toString());
+        RequestBody bankAccount = RequestBody.create(MediaType.parse("text/plain"), etBankAccount.getText().toString());
+        RequestBody bankName = RequestBody.create(MediaType.parse("text/plain"), etBankName.getText().toString());
 
         Map<String, RequestBody> map = new HashMap<>();
-        map.put("account_name", name);
-        map.put("bank_account_number", email);
-        map.put("bank_name", phone);
+        map.put("account_name", accountName);
+        map.put("bank_account_number", bankAccount);
+        map.put("bank_name", bankName);
         // id
-        File file = new File(selectedId);
+        File file = new File(idImagePath);
         String imageName =  String.valueOf(System.currentTimeMillis()) + 130;
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file);
         String avatarName = "photo_" + imageName + ".jpg";
@@ -182,12 +180,12 @@ public class CheckOutFinanceActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
-        // A cancelled or different request leaves selectedId unchanged, so an earlier pick stays
+        // A cancelled or different request leaves idImagePath unchanged, so an earlier pick stays
         // selected.
         if (resultCode == RESULT_OK && requestCode == GALLERY_CODE) {
             // Stores a filesystem path resolved from the returned content URI. uploadRequest
             // builds a File from it.
-            selectedId = FileUtils.getRealPath(this, data.getData());
+            idImagePath = FileUtils.getRealPath(this, data.getData());
         }
     }
 
@@ -202,7 +200,7 @@ public class CheckOutFinanceActivity extends AppCompatActivity {
             return false;
         }
         // The image check runs last, so its toast appears only once the text fields pass.
-        if (selectedId == null) {
+        if (idImagePath == null) {
             Toast.makeText(this, R.string.please_select_Id, Toast.LENGTH_SHORT).show();
             return false;
         }

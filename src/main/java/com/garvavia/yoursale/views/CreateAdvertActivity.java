@@ -522,10 +522,10 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
     }
 
     private void uploadRequest(boolean payed) {
-        RequestBody named = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(etTitle.getText().toString()));
-        RequestBody described = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(etDescription.getText().toString()));
-        RequestBody priced = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(etPrice.getText().toString()));
-        RequestBody phoned = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(etPhone.getText().toString()));
+        RequestBody name = RequestBody.create(MediaType.parse("text/plain"), etTitle.getText().toString());
+        RequestBody description = RequestBody.create(MediaType.parse("text/plain"), etDescription.getText().toString());
+        RequestBody price = RequestBody.create(MediaType.parse("text/plain"), etPrice.getText().toString());
+        RequestBody phone = RequestBody.create(MediaType.parse("text/plain"), etPhone.getText().toString());
         // If an extra was missing from the checkout result, String.valueOf turns the null into the
         // text "null", and that text is sent.
         RequestBody paymentMethod = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(publicUsed));
@@ -533,31 +533,31 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
         Map<String, RequestBody> hashMap = new LinkedHashMap<>();
         hashMap.put("public_used", paymentMethod);
         hashMap.put("public_type", paymentType);
-        hashMap.put("name", named);
-        hashMap.put("description", described);
-        hashMap.put("price", priced);
+        hashMap.put("name", name);
+        hashMap.put("description", description);
+        hashMap.put("price", price);
         // Phone is the only optional text part. The other text parts are always added, even when
         // empty.
         if (!etPhone.getText().toString().isEmpty()) {
-            hashMap.put("phone", phoned);
+            hashMap.put("phone", phone);
         }
 
         for (int i = 0; i < categoriesList.size(); i++) {
             // Categories are sent in path order. For example, a path with ids 5 then 12 gives
             // category[0]=5 and category[1]=12.
-            RequestBody categoryRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(String.valueOf(categoriesList.get(i).getId())));
+            RequestBody categoryRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(categoriesList.get(i).getId()));
             hashMap.put("category[" + i + "]", categoryRequestBody);
         }
         // If no place was chosen, placesList is empty and no countries parts are sent.
         for (int i = 0; i < placesList.size(); i++) {
-            RequestBody placeRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(String.valueOf(placesList.get(i))));
+            RequestBody placeRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(placesList.get(i)));
             hashMap.put("countries[" + i + "]", placeRequestBody);
         }
         for (int i = 0; i < featureList.size(); i++) {
-            RequestBody optionsRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(String.valueOf(featureList.get(i))));
+            RequestBody optionsRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(featureList.get(i)));
             hashMap.put("option[" + i + "]", optionsRequestBody);
 
-            AppLogger.log("Features", "--->" + String.valueOf(featureList.get(i)));
+            AppLogger.log("Features", "--->" + featureList.get(i));
         }
         if (list.size() != 0) {
             int count = 0;
@@ -567,16 +567,16 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                 // test is used in onActivityResult to keep a video at index 0.
                 if (list.get(i).getDuration() != 0) {
                     file = new File(list.get(i).getPath());
-                    String imageName = String.valueOf(System.currentTimeMillis()) + String.valueOf(130);
-                    // Despite its name, this holds the file extension taken from the file URI,
+                    String videoName = String.valueOf(System.currentTimeMillis()) + String.valueOf(130);
+                    // This holds the file extension taken from the file URI,
                     // such as "mp4" for ".../clip.mp4". It becomes the suffix of the uploaded
                     // video's filename.
-                    String mimeType = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+                    String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
                     RequestBody requestFile = RequestBody.create(MediaType.parse("video/*"), file);
                     // The key is written to sit inside the part's quoted name, so it closes that
                     // quote and adds a filename attribute. The part is then sent as a file named
                     // "video_<name>.<ext>" rather than as a plain field.
-                    hashMap.put("video\"; filename=\"video_" + imageName + "." + mimeType + "\" ", requestFile);
+                    hashMap.put("video\"; filename=\"video_" + videoName + "." + extension + "\" ", requestFile);
 
                     // Each video also gets a JPEG thumbnail, sent under the "thumb" part name.
                     File fileThumb = IntentsForActions.getFileThumb(this, list.get(i).getPath());

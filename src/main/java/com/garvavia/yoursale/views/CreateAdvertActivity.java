@@ -696,7 +696,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                  */
                 case RESULT_IMAGES:
                     Common.setLocale(this, prefManger.getSettingLanguage());
-                    List<LocalMedia> paths = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                     // A new image pick replaces every image but keeps an existing video at index
                     // 0. For example, [video, a, b] picking [c] becomes [video, c].
                     if (list.size() != 0) {
@@ -705,14 +705,14 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                             // keep the video at the first position
                             list.clear();
                             list.add(0, file);
-                            list.addAll(paths);
+                            list.addAll(images);
                         } else {
                             list.clear();
-                            list.addAll(paths);
+                            list.addAll(images);
                         }
                     } else {
                         list.clear();
-                        list.addAll(paths);
+                        list.addAll(images);
                     }
                     uploadsAdapter.notifyDataSetChanged();
                     ivEmptyList.setVisibility(View.GONE);
@@ -728,17 +728,17 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
 
                     // Only the first picked item is kept. It replaces a video already at index 0,
                     // or is put in front of the images.
-                    List<LocalMedia> pathss = PictureSelector.obtainMultipleResult(data);
-                    if (this.list.size() != 0) {
-                        if (this.list.get(0).getDuration() != 0) {
+                    List<LocalMedia> videos = PictureSelector.obtainMultipleResult(data);
+                    if (list.size() != 0) {
+                        if (list.get(0).getDuration() != 0) {
                             // replace the previous video
-                            this.list.remove(0);
-                            this.list.add(0, pathss.get(0));
+                            list.remove(0);
+                            list.add(0, videos.get(0));
                         } else {
-                            this.list.add(0, pathss.get(0));
+                            list.add(0, videos.get(0));
                         }
                     } else {
-                        this.list.add(0, pathss.get(0));
+                        list.add(0, videos.get(0));
                     }
                     uploadsAdapter.notifyDataSetChanged();
                     ivEmptyList.setVisibility(View.GONE);
@@ -787,9 +787,9 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                     // switch share one scope, so this line assigns it rather than redeclaring it.
                     type = new TypeToken<List<LocalMedia>>() {
                     }.getType();
-                    List<LocalMedia> arrayList = new Gson().fromJson(data.getStringExtra("model"), type);
+                    List<LocalMedia> reordered = new Gson().fromJson(data.getStringExtra("model"), type);
                     list.clear();
-                    list.addAll(arrayList);
+                    list.addAll(reordered);
                     uploadsAdapter.notifyDataSetChanged();
                     break;
             }

@@ -273,16 +273,14 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                         @Override
                         public void run() {
                             kProgressHUD.dismiss();
-                            // This local list hides the media field list for the rest of this
-                            // block.
-                            ArrayList<String> list = new ArrayList<>();
-                            list.add(getString(R.string.all));
+                            ArrayList<String> placeNames = new ArrayList<>();
+                            placeNames.add(getString(R.string.all));
                             for (CountryModel countryModel : response.body().getData()) {
-                                list.add(countryModel.getName());
+                                placeNames.add(countryModel.getName());
                             }
                             // Entry 0 is the "All" item, so a chosen index maps to data entry
                             // index - 1.
-                            SingleSelectDialog.dialog(CreateAdvertActivity.this, list, "Select", index -> {
+                            SingleSelectDialog.dialog(CreateAdvertActivity.this, placeNames, "Select", index -> {
                                 if (index != 0) {
                                     int location = index - 1;
                                     int id = response.body().getData().get(location).getCountryId();
@@ -292,7 +290,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                                     tempPlacesList.add(prefManger.getCountryId());// add the original country id
                                     tempPlacesList.add(id);// add cities id
                                     tempPlacesListStrings.add(response.body().getData().get(location).getName());
-                                    AppLogger.log("idid", "---" + ">" + id);
+                                    AppLogger.log("placeId", "--->" + id);
 
                                     kProgressHUD.show();
                                     Repository.getCountriesPlaces(id).enqueue(new ServerHandler.MyCallback<ServerResponse<List<CountryModel>>>() {
@@ -302,12 +300,12 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                                                 @Override
                                                 public void run() {
                                                     kProgressHUD.dismiss();
-                                                    ArrayList<String> list = new ArrayList<>();
-                                                    list.add(getString(R.string.all));
+                                                    ArrayList<String> placeNames = new ArrayList<>();
+                                                    placeNames.add(getString(R.string.all));
                                                     for (CountryModel countryModel : response.body().getData()) {
-                                                        list.add(countryModel.getName());
+                                                        placeNames.add(countryModel.getName());
                                                     }
-                                                    SingleSelectDialog.dialog(CreateAdvertActivity.this, list, "Select", new OnItemClicked() {
+                                                    SingleSelectDialog.dialog(CreateAdvertActivity.this, placeNames, "Select", new OnItemClicked() {
                                                         @Override
                                                         public void onItemClicked(int index) {
                                                             // Choosing "All" at the second level keeps just the
@@ -431,8 +429,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
             });
         });
         viewSelectCategory.setOnClickListener(view -> {
-            int position = 0;
-            startGettingSetions(position);
+            startGettingSections(0);
         });
         // Upload never starts here. A valid form opens checkout, and the upload waits for its
         // RESULT_OK.
@@ -448,7 +445,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
         });
     }
 
-    private void startGettingSetions(int position) {
+    private void startGettingSections(int position) {
         kProgressHUD.show();
         Repository.selectCategory().enqueue(new ServerHandler.MyCallback<ServerResponse<List<CategoryModel>>>() {
 
@@ -836,8 +833,8 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
     /**
      * Every outcome is ignored, so the dialog opens whether or not the code was actually resent.
      */
-    private void resendCode(int countryCode, String phone) {
-        Repository.resendCode(countryCode, phone).enqueue(new ServerHandler.MyCallback<ServerResponse<Object>>() {
+    private void resendCode(int countryId, String phone) {
+        Repository.resendCode(countryId, phone).enqueue(new ServerHandler.MyCallback<ServerResponse<Object>>() {
             @Override
             public void success(@NonNull Response<ServerResponse<Object>> response) {
             }

@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -135,7 +136,7 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
                         .maxSelectNum(5)
                         .minSelectNum(1)
                         .imageSpanCount(4)
-                        .selectionMode(2)
+                        .selectionMode(PictureConfig.MULTIPLE)
                         .previewImage(true)
                         .previewVideo(false)
                         .isCamera(true)
@@ -173,12 +174,12 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
                         // The callback gets the chosen path from top level to leaf. A path Cars →
                         // Used becomes " > Cars > Used".
                         new InheritedSelectDialog(EditAdvertActivity.this, response.body().getData(), "Select Category", (categoriesDataModels, selection) -> {
-                            String t = "";
+                            String categoryPath = "";
                             for (IdNameModel subData : categoriesDataModels) {
-                                t += " > " + subData.getName();
+                                categoryPath += " > " + subData.getName();
                             }
                             model.setCategories(categoriesDataModels);
-                            tvCategoryName.setText(t);
+                            tvCategoryName.setText(categoryPath);
                             hasChangeCategory = true;
                             // features belong to the previous category and must be chosen again
                             if (featureList != null) {
@@ -262,12 +263,12 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
             media.setPath(imageModel.getImage());
             list.add(media);
         }
-        String t = "";
+        String categoryPath = "";
         for (IdNameModel subData : model.getCategories()) {
             AppLogger.log("-----", "--->" +subData.getId());
-            t += " > " + subData.getName();
+            categoryPath += " > " + subData.getName();
         }
-        tvCategoryName.setText(t);
+        tvCategoryName.setText(categoryPath);
         etTitle.setText(model.getName());
         etDescription.setText(model.getDescription());
         etPrice.setText(String.valueOf(model.getPrice()));
@@ -281,9 +282,9 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
     }
 
     private void uploadRequest() {
-        RequestBody name = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(etTitle.getText().toString()));
-        RequestBody description = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(etDescription.getText().toString()));
-        RequestBody price = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(etPrice.getText().toString()));
+        RequestBody name = RequestBody.create(MediaType.parse("text/plain"), etTitle.getText().toString());
+        RequestBody description = RequestBody.create(MediaType.parse("text/plain"), etDescription.getText().toString());
+        RequestBody price = RequestBody.create(MediaType.parse("text/plain"), etPrice.getText().toString());
         LinkedHashMap<String, RequestBody> mapList = new LinkedHashMap<>();
         mapList.put("name", name);
         mapList.put("description", description);
@@ -297,21 +298,21 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
         // empty list sends none either.
         if (featureList != null)
             for (int i = 0; i < featureList.size(); i++) {
-                RequestBody RBfeatureList = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(featureList.get(i)));
-                mapList.put("option[" + i + "]", RBfeatureList);
+                RequestBody option = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(featureList.get(i)));
+                mapList.put("option[" + i + "]", option);
             }
 
         // only local files are uploaded, images already on the server start with "http"
         for (int i = 0; i < list.size(); i++) {
             if (!list.get(i).getPath().startsWith("http")) {
                 File file = new File(list.get(i).getPath());
-                long id = System.currentTimeMillis();
+                long millis = System.currentTimeMillis();
                 // The part key carries a quoted filename after the field name, so each local file
                 // is sent as "photo_<millis>_<i>.jpg". The index i is the file's position in the
                 // whole list, server images included, so keys can skip numbers. For example, [http
                 // image, local, local] yields images[1] and images[2]. The "_i" suffix keeps names
                 // distinct when files are added in the same millisecond.
-                mapList.put("images[" + i + "]\"; filename=\"photo_" + (id + "_" + i) + ".jpg\" ", RequestBody.create(MediaType.parse("image/jpeg"), file));
+                mapList.put("images[" + i + "]\"; filename=\"photo_" + (millis + "_" + i) + ".jpg\" ", RequestBody.create(MediaType.parse("image/jpeg"), file));
             }
         }
 
@@ -443,12 +444,12 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
 
                 case RESULT_FEATURES:
                     mainCategoryId = data.getIntExtra("mainCategoryId", -1);
-                    String optionsTemp = data.getStringExtra("featureList");
+                    String featureJson = data.getStringExtra("featureList");
                     Type type = new TypeToken<List<Integer>>() {
                     }.getType();
                     // The whole feature list is replaced, not merged, each time features are
                     // chosen.
-                    featureList = new Gson().fromJson(optionsTemp, type);
+                    featureList = new Gson().fromJson(featureJson, type);
                     for(int f :featureList){
                         AppLogger.log("features","===>"+f);
                     }
@@ -524,21 +525,21 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
     }
 
     /**
-     * The int is the position of the tapped item in list. A server image (http path) has its id
+     * position is the tapped item's index in list. A server image (http path) has its id
      * queued for deletion on save. A local pick is just dropped. If getIndex finds no matching
      * path, get(-1) throws, the catch swallows it and the item stays in the list.
      */
     @Override
-    public void onItemClicked(int w) {
+    public void onItemClicked(int position) {
         try {
-            String path = list.get(w).getPath();
+            String path = list.get(position).getPath();
             if (path.startsWith("http")) {
                 deletingPictures.add(model.getImages().get(getIndex(path)).getId());
                 AppLogger.log("DeleteFromList", "true -->" + model.getImages().get(getIndex(path)).getId());
             } else {
                 AppLogger.log("DeleteFromList", "false");
             }
-            list.remove(w);
+            list.remove(position);
             // When the last item goes, the empty placeholder returns and reordering is hidden.
             uploadsAdapter.notifyDataSetChanged();
             if (list.size() == 0) {
@@ -552,13 +553,13 @@ public class EditAdvertActivity extends AppCompatActivity implements ServerHandl
 
     /**
      * Returns the position of the first server image whose path matches, ignoring case, or -1 when
-     * none does. The local list shadows the media field of the same name.
+     * none does.
      */
-    public int getIndex(String myString) {
-        List<ImageModel> list = model.getImages();
+    public int getIndex(String path) {
+        List<ImageModel> images = model.getImages();
         int index = -1;
-        for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getImage().equalsIgnoreCase(myString)) {
+        for (int i = 0; i < images.size(); i++) {
+            if (images.get(i).getImage().equalsIgnoreCase(path)) {
                 index = i;
                 break;
             }

@@ -130,9 +130,8 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
                 // The server page is the listener's page, 2 first. canLoadMore is cleared right
                 // after the request, so further scroll events send nothing until a failure sets
                 // it back or a success response sets it from the pagination data.
-                int currentPage = page;
-                if (canLoadMore && currentPage != 1) {
-                    paginationService(currentPage);
+                if (canLoadMore && page != 1) {
+                    paginationService(page);
                     canLoadMore = false;
                 }
             }

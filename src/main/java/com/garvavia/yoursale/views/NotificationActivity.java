@@ -93,11 +93,10 @@ public class NotificationActivity extends AppCompatActivity {
 
                 AppLogger.log("canLoadMore", page + "//" + totalItemsCount);
 
-                // nextPage is the listener's page, 2 first. The nextPage != 1 check stops the
+                // page is the listener's next page, 2 first. The page != 1 check stops the
                 // listener from requesting the first page that onCreate already loaded.
-                int nextPage = page;
-                if (canLoadMore && nextPage != 1) {
-                    paginationService(nextPage);
+                if (canLoadMore && page != 1) {
+                    paginationService(page);
                     canLoadMore = false;
                     AppLogger.log("canLoadMore", "yes");
                 }

@@ -92,14 +92,14 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
             // added only when the list is non-empty.
             String featuresListAsString = getIntent().getStringExtra("featuresList");
             Gson gson = new Gson();
-            List<Integer> myList = gson.fromJson(featuresListAsString, new TypeToken<List<Integer>>() {
+            List<Integer> optionIds = gson.fromJson(featuresListAsString, new TypeToken<List<Integer>>() {
             }.getType());
-            int option[] = new int[myList.size()];
-            for (int i = 0; i < myList.size(); i++) {
-                option[i] = myList.get(i);
-                AppLogger.log("option[" + i + "]", "-->" + myList.get(i));
+            int option[] = new int[optionIds.size()];
+            for (int i = 0; i < optionIds.size(); i++) {
+                option[i] = optionIds.get(i);
+                AppLogger.log("option[" + i + "]", "-->" + optionIds.get(i));
             }
-            if(myList.size() !=0)
+            if(optionIds.size() !=0)
                 map.put("option", option);
 
 

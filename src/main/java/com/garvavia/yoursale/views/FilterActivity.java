@@ -285,7 +285,7 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
             featuresAdapter.reset();
         });
         btnDone.setOnClickListener(view -> {
-            Intent i = new Intent(this, FilterResultActivity.class);
+            Intent intent = new Intent(this, FilterResultActivity.class);
 
             List<Integer> optionIds = validate();
             // The selected option ids are sent as a JSON array, for example [4, 9].
@@ -293,25 +293,25 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
 
             // When no place was ever chosen, the "country" extra is left out entirely.
             if (placesList.size() != 0) {
-                i.putExtra("country", placesList.get(placesList.size() - 1));
+                intent.putExtra("country", placesList.get(placesList.size() - 1));
             }
-            i.putExtra("featuresList", json);
-            i.putExtra("categoryId", categoryId);
+            intent.putExtra("featuresList", json);
+            intent.putExtra("categoryId", categoryId);
             // Empty price fields are left out, so the result screen receives only the bounds that
             // were entered.
             try {
                 if (!etMinPrice.getText().toString().isEmpty()) {
-                    i.putExtra("minPrice", Integer.parseInt(etMinPrice.getText().toString()));
+                    intent.putExtra("minPrice", Integer.parseInt(etMinPrice.getText().toString()));
                 }
                 if (!etMaxPrice.getText().toString().isEmpty()) {
-                    i.putExtra("maxPrice", Integer.parseInt(etMaxPrice.getText().toString()));
+                    intent.putExtra("maxPrice", Integer.parseInt(etMaxPrice.getText().toString()));
                 }
             } catch (NumberFormatException e) {
                 // a price too large for an int
                 Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
                 return;
             }
-            startActivity(i);
+            startActivity(intent);
         });
     }
 

@@ -58,7 +58,7 @@ public class AdvertsListActivity extends AppCompatActivity implements OnItemClic
         setContentView(R.layout.activity_adverts_list);
         // -1 marks no category; paginationService then sends null instead of "-1".
         categoryId = getIntent().getIntExtra("categoryId", -1);
-        AppLogger.log("xamxmamx","___"+categoryId);
+        AppLogger.log("categoryId","___"+categoryId);
         findViewById(R.id.ivBack).setOnClickListener(v->onBackPressed());
         bind();
         // init needs the views from bind, and paginationService needs the adapter from init.

@@ -72,7 +72,7 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
         // Falls back to -1 when no category was passed, and that value is still sent to the
         // options request.
         categoryId = getIntent().getIntExtra("categoryId", -1);
-        AppLogger.log("qq","-->"+categoryId);
+        AppLogger.log("categoryId","-->"+categoryId);
         // bind() must run first, because init() and onClicks() use the view fields it sets.
         bind();
         init();
@@ -136,7 +136,7 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
 
                                         tempPlacesListStrings.add(response.body().getData().get(pos - 1).getName());
 
-                                        AppLogger.log("idid", "--->"+id);
+                                        AppLogger.log("placeId", "--->"+id);
 
                                         kProgressHUD.show();
                                         // The second request lists the places that belong to the

@@ -103,12 +103,12 @@ public class AdvertsListActivity extends AppCompatActivity implements OnItemClic
         advertsAdapter = new AdvertsAdapter(this, list, this);
         rvAdverts.setAdapter(advertsAdapter);
 
-        // only items of view type 1 take a single column; every other type spans the whole row
+        // only advert items take a single column; every other type spans the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int adapterType = advertsAdapter.getItemViewType(position);
-                return adapterType != 1 ? 2 : 1;
+                return adapterType != advertsAdapter.VIEW_ITEM ? 2 : 1;
             }
         });
     }

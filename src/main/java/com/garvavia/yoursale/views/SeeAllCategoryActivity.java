@@ -235,13 +235,11 @@ public class SeeAllCategoryActivity extends AppCompatActivity implements OnItemC
         rvObjectAdverts.setLayoutManager(new LinearLayoutManager(SeeAllCategoryActivity.this, LinearLayoutManager.HORIZONTAL, false));
         LatestHomeAdapter latestHomeAdapter = new LatestHomeAdapter(SeeAllCategoryActivity.this, bannersList, new OnLatestClicked() {
             @Override
-            public void latestClicked(ObjAdvModel obj) {
+            public void latestClicked(ObjAdvModel banner) {
                 // The banner is handed to the bottom sheet as a Gson JSON string under "model".
                 BottomFilterFragment fragment = new BottomFilterFragment();
                 Bundle bundle = new Bundle();
-                Gson gson = new Gson();
-                String objString = gson.toJson(obj);
-                bundle.putString("model", objString);
+                bundle.putString("model", new Gson().toJson(banner));
                 fragment.setArguments(bundle);
                 fragment.show(getSupportFragmentManager(), fragment.getTag());
             }

@@ -84,11 +84,10 @@ public class SelectCategoryActivity extends AppCompatActivity implements OnItemC
      * A new SubCategoryAdapter is built for every main-category click, so the panel always shows
      * the children of the latest pick.
      */
-    private void onClicks(int pos) {
+    private void showSubCategories(int pos) {
         subCategory = list.get(pos).getChildren();
-        final RecyclerView recyclerView = findViewById(R.id.rvSubCategory);
-        recyclerView.setLayoutManager(new LinearLayoutManager(SelectCategoryActivity.this));
-        recyclerView.setAdapter(new SubCategoryAdapter(SelectCategoryActivity.this, subCategory, recyclerView, this));
+        rvSubCategory.setLayoutManager(new LinearLayoutManager(SelectCategoryActivity.this));
+        rvSubCategory.setAdapter(new SubCategoryAdapter(SelectCategoryActivity.this, subCategory, rvSubCategory, this));
     }
 
     // builds nested sample items, halving the count on each level
@@ -128,7 +127,7 @@ public class SelectCategoryActivity extends AppCompatActivity implements OnItemC
         mainCategoryPosition = pos;
         viewSubCategory.setVisibility(View.VISIBLE);
         tvCategoryName.setText(list.get(pos).getName());
-        onClicks(mainCategoryPosition);
+        showSubCategories(mainCategoryPosition);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class FavouriteActivity extends AppCompatActivity implements OnFavouriteC
     protected void onCreate(Bundle savedInstanceState) {
         // The locale is applied before super.onCreate and setContentView so the inflated layout
         // and toolbar pick up the chosen language.
-        String language= new PrefManger(this).getSettingLanguage();
-        Common.setLocale(FavouriteActivity.this, language);
+        Common.setLocale(this, new PrefManger(this).getSettingLanguage());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourite);
         Common.setToolBar(this,R.string.favorite_ads);

@@ -38,8 +38,7 @@ public class FavouriteGuestActivity extends AppCompatActivity implements OnFavou
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String language= new PrefManger(this).getSettingLanguage();
-        Common.setLocale(FavouriteGuestActivity.this, language);
+        Common.setLocale(this, new PrefManger(this).getSettingLanguage());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favourite);
         Common.setToolBar(this,R.string.favorite_ads);

@@ -44,8 +44,7 @@ public class FeaturesActivity extends AppCompatActivity implements OnRecyclerIte
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String language= new PrefManger(this).getSettingLanguage();
-        Common.setLocale(FeaturesActivity.this, language);
+        Common.setLocale(this, new PrefManger(this).getSettingLanguage());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_features);
         Common.setToolBar(this,R.string.other_features);

@@ -181,9 +181,9 @@ public class FeaturesActivity extends AppCompatActivity implements OnRecyclerIte
                 // The selection stores child positions within group `i`, not ids. The child at
                 // that position is cast to OptionSelectModel to get its id. For example, positions
                 // [0,2] give the ids of the first and third children.
-                int seletedOptionId=((OptionSelectModel) optionsModelList.get(i).getChildren().get(selection.get(j))).getOptionId();
-                AppLogger.log("Validation","-->"+seletedOptionId);
-                featureList.add(seletedOptionId);
+                int selectedOptionId=((OptionSelectModel) optionsModelList.get(i).getChildren().get(selection.get(j))).getOptionId();
+                AppLogger.log("Validation","-->"+selectedOptionId);
+                featureList.add(selectedOptionId);
             }
         }
         return featureList;

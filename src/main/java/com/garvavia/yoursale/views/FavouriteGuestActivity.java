@@ -20,6 +20,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import retrofit2.Response;
@@ -72,7 +73,7 @@ public class FavouriteGuestActivity extends AppCompatActivity implements OnFavou
         favouriteAdapter.addLoadingFooter();
         // The request is built from the ids stored by PrefManger, so the server returns only
         // adverts saved on this device.
-        Repository.getFavouriteAdvertsGuest(new java.util.HashSet<>(prefManger.getFavourite()))
+        Repository.getFavouriteAdvertsGuest(new HashSet<>(prefManger.getFavourite()))
                 .enqueue(new ServerHandler.MyCallback<ServerResponse<List<AdvModel>>>() {
                     @Override
                     public void success(Response<ServerResponse<List<AdvModel>>> response) {

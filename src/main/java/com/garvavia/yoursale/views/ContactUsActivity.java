@@ -36,7 +36,7 @@ public class ContactUsActivity extends AppCompatActivity implements ServerHandle
     EditText etName,etEmail,etMessage;
     KProgressHUD kProgressHUD;
     private PrefManger prefManger;
-    private List<KeyValueModel> model=new ArrayList<>();
+    private List<KeyValueModel> contactDetails=new ArrayList<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // set language
@@ -108,7 +108,7 @@ public class ContactUsActivity extends AppCompatActivity implements ServerHandle
             public void run() {
                 // Replaces the list that getFromList reads, so the click handlers use the new
                 // values from here on.
-                model = response.body().getData();
+                contactDetails = response.body().getData();
                 updateUi();
             }
         });
@@ -150,7 +150,7 @@ public class ContactUsActivity extends AppCompatActivity implements ServerHandle
     // get value from the list of key value with certain key
     private String getFromList(String key) {
         // Keys match ignoring case, and the first match wins if a key appears more than once.
-        for (KeyValueModel item:model) {
+        for (KeyValueModel item:contactDetails) {
             if (item.getKey().equalsIgnoreCase(key))
                 return item.getValue();
         }

@@ -322,14 +322,14 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
      */
     private List<Integer> validate() {
         List<Integer> selectedFeatures = new ArrayList<>();
-        ArrayList<Integer>[] arrayLists = featuresAdapter.getSelectedFeatures();
-        for (int i = 0; i < arrayLists.length; i++) {
-            if (arrayLists[i] == null || arrayLists[i].size() == 0) {
+        ArrayList<Integer>[] selections = featuresAdapter.getSelectedFeatures();
+        for (int i = 0; i < selections.length; i++) {
+            if (selections[i] == null || selections[i].size() == 0) {
                 String validationMessage = getText(R.string.please_select) + " " + optionsModelList.get(i).getName();
             } else {
-                for (int j = 0; j < arrayLists[i].size(); j++) {
+                for (int j = 0; j < selections[i].size(); j++) {
                     // Children are cast to OptionSelectModel to read their option id.
-                    selectedFeatures.add(((OptionSelectModel) optionsModelList.get(i).getChildren().get(arrayLists[i].get(j))).getOptionId());
+                    selectedFeatures.add(((OptionSelectModel) optionsModelList.get(i).getChildren().get(selections[i].get(j))).getOptionId());
                 }
             }
         }

@@ -30,7 +30,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         try {
-            // Exceptions from the reset are swallowed so onPause always completes.
+            // Exceptions from the release are swallowed so onPause always completes.
             JzvdStd.releaseAllVideos();
 
         }catch (Exception ignored){

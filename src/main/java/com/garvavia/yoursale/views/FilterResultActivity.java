@@ -50,7 +50,7 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
     protected void onCreate(Bundle savedInstanceState) {
         // The locale is applied before super.onCreate and setContentView, so the layout and
         // toolbar title inflate with the chosen language.
-        Common.setLocale(this,(new PrefManger(this)).getSettingLanguage());
+        Common.setLocale(this,new PrefManger(this).getSettingLanguage());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_result);
         Common.setToolBar(this,R.string.search);

@@ -45,13 +45,13 @@ public class FinanceActivity extends AppCompatActivity implements ServerHandler.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Common.setLocale(this,(new PrefManger(this)).getSettingLanguage());
+        Common.setLocale(this,new PrefManger(this).getSettingLanguage());
         super.onCreate(savedInstanceState);
         // The same slide animations are used on entry and in onBackPressed.
         overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
 
         setContentView(R.layout.activity_finance);
-        findViewById(R.id.ivBack).setOnClickListener((view -> onBackPressed()));
+        findViewById(R.id.ivBack).setOnClickListener(view -> onBackPressed());
         bind();
         init();
         onClicks();

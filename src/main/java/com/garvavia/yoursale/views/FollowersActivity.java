@@ -40,7 +40,7 @@ public class FollowersActivity extends AppCompatActivity implements FollowersAda
         super.onCreate(savedInstanceState);
         // The locale is set after super.onCreate but before setContentView, so the inflated layout
         // still uses it.
-        Common.setLocale(this,(new PrefManger(this)).getSettingLanguage());
+        Common.setLocale(this,new PrefManger(this).getSettingLanguage());
 
         setContentView(R.layout.activity_followers);
         Common.setToolBar(this, R.string.follower);

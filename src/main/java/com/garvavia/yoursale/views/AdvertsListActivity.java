@@ -58,7 +58,7 @@ public class AdvertsListActivity extends AppCompatActivity implements OnItemClic
         setContentView(R.layout.activity_adverts_list);
         // -1 marks no category; paginationService then sends null instead of "-1".
         categoryId = getIntent().getIntExtra("categoryId", -1);
-        AppLogger.log("xamxmamx","___"+categoryId);
+        AppLogger.log("categoryId","___"+categoryId);
         findViewById(R.id.ivBack).setOnClickListener(v->onBackPressed());
         bind();
         // init needs the views from bind, and paginationService needs the adapter from init.
@@ -103,12 +103,12 @@ public class AdvertsListActivity extends AppCompatActivity implements OnItemClic
         advertsAdapter = new AdvertsAdapter(this, list, this);
         rvAdverts.setAdapter(advertsAdapter);
 
-        // only items of view type 1 take a single column; every other type spans the whole row
+        // only advert items take a single column; every other type spans the whole row
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int adapterType = advertsAdapter.getItemViewType(position);
-                return adapterType != 1 ? 2 : 1;
+                return adapterType != advertsAdapter.VIEW_ITEM ? 2 : 1;
             }
         });
     }

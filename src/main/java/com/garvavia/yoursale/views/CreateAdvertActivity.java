@@ -273,16 +273,14 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                         @Override
                         public void run() {
                             kProgressHUD.dismiss();
-                            // This local list hides the media field list for the rest of this
-                            // block.
-                            ArrayList<String> list = new ArrayList<>();
-                            list.add(getString(R.string.all));
+                            ArrayList<String> placeNames = new ArrayList<>();
+                            placeNames.add(getString(R.string.all));
                             for (CountryModel countryModel : response.body().getData()) {
-                                list.add(countryModel.getName());
+                                placeNames.add(countryModel.getName());
                             }
                             // Entry 0 is the "All" item, so a chosen index maps to data entry
                             // index - 1.
-                            SingleSelectDialog.dialog(CreateAdvertActivity.this, list, "Select", index -> {
+                            SingleSelectDialog.dialog(CreateAdvertActivity.this, placeNames, "Select", index -> {
                                 if (index != 0) {
                                     int location = index - 1;
                                     int id = response.body().getData().get(location).getCountryId();
@@ -292,7 +290,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                                     tempPlacesList.add(prefManger.getCountryId());// add the original country id
                                     tempPlacesList.add(id);// add cities id
                                     tempPlacesListStrings.add(response.body().getData().get(location).getName());
-                                    AppLogger.log("idid", "---" + ">" + id);
+                                    AppLogger.log("placeId", "--->" + id);
 
                                     kProgressHUD.show();
                                     Repository.getCountriesPlaces(id).enqueue(new ServerHandler.MyCallback<ServerResponse<List<CountryModel>>>() {
@@ -302,12 +300,12 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                                                 @Override
                                                 public void run() {
                                                     kProgressHUD.dismiss();
-                                                    ArrayList<String> list = new ArrayList<>();
-                                                    list.add(getString(R.string.all));
+                                                    ArrayList<String> placeNames = new ArrayList<>();
+                                                    placeNames.add(getString(R.string.all));
                                                     for (CountryModel countryModel : response.body().getData()) {
-                                                        list.add(countryModel.getName());
+                                                        placeNames.add(countryModel.getName());
                                                     }
-                                                    SingleSelectDialog.dialog(CreateAdvertActivity.this, list, "Select", new OnItemClicked() {
+                                                    SingleSelectDialog.dialog(CreateAdvertActivity.this, placeNames, "Select", new OnItemClicked() {
                                                         @Override
                                                         public void onItemClicked(int index) {
                                                             // Choosing "All" at the second level keeps just the
@@ -431,8 +429,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
             });
         });
         viewSelectCategory.setOnClickListener(view -> {
-            int position = 0;
-            startGettingSetions(position);
+            startGettingSections(0);
         });
         // Upload never starts here. A valid form opens checkout, and the upload waits for its
         // RESULT_OK.
@@ -448,7 +445,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
         });
     }
 
-    private void startGettingSetions(int position) {
+    private void startGettingSections(int position) {
         kProgressHUD.show();
         Repository.selectCategory().enqueue(new ServerHandler.MyCallback<ServerResponse<List<CategoryModel>>>() {
 
@@ -522,10 +519,10 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
     }
 
     private void uploadRequest(boolean payed) {
-        RequestBody named = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(etTitle.getText().toString()));
-        RequestBody described = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(etDescription.getText().toString()));
-        RequestBody priced = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(etPrice.getText().toString()));
-        RequestBody phoned = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(etPhone.getText().toString()));
+        RequestBody name = RequestBody.create(MediaType.parse("text/plain"), etTitle.getText().toString());
+        RequestBody description = RequestBody.create(MediaType.parse("text/plain"), etDescription.getText().toString());
+        RequestBody price = RequestBody.create(MediaType.parse("text/plain"), etPrice.getText().toString());
+        RequestBody phone = RequestBody.create(MediaType.parse("text/plain"), etPhone.getText().toString());
         // If an extra was missing from the checkout result, String.valueOf turns the null into the
         // text "null", and that text is sent.
         RequestBody paymentMethod = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(publicUsed));
@@ -533,31 +530,31 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
         Map<String, RequestBody> hashMap = new LinkedHashMap<>();
         hashMap.put("public_used", paymentMethod);
         hashMap.put("public_type", paymentType);
-        hashMap.put("name", named);
-        hashMap.put("description", described);
-        hashMap.put("price", priced);
+        hashMap.put("name", name);
+        hashMap.put("description", description);
+        hashMap.put("price", price);
         // Phone is the only optional text part. The other text parts are always added, even when
         // empty.
         if (!etPhone.getText().toString().isEmpty()) {
-            hashMap.put("phone", phoned);
+            hashMap.put("phone", phone);
         }
 
         for (int i = 0; i < categoriesList.size(); i++) {
             // Categories are sent in path order. For example, a path with ids 5 then 12 gives
             // category[0]=5 and category[1]=12.
-            RequestBody categoryRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(String.valueOf(categoriesList.get(i).getId())));
+            RequestBody categoryRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(categoriesList.get(i).getId()));
             hashMap.put("category[" + i + "]", categoryRequestBody);
         }
         // If no place was chosen, placesList is empty and no countries parts are sent.
         for (int i = 0; i < placesList.size(); i++) {
-            RequestBody placeRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(String.valueOf(placesList.get(i))));
+            RequestBody placeRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(placesList.get(i)));
             hashMap.put("countries[" + i + "]", placeRequestBody);
         }
         for (int i = 0; i < featureList.size(); i++) {
-            RequestBody optionsRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(String.valueOf(featureList.get(i))));
+            RequestBody optionsRequestBody = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(featureList.get(i)));
             hashMap.put("option[" + i + "]", optionsRequestBody);
 
-            AppLogger.log("Features", "--->" + String.valueOf(featureList.get(i)));
+            AppLogger.log("Features", "--->" + featureList.get(i));
         }
         if (list.size() != 0) {
             int count = 0;
@@ -567,16 +564,16 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                 // test is used in onActivityResult to keep a video at index 0.
                 if (list.get(i).getDuration() != 0) {
                     file = new File(list.get(i).getPath());
-                    String imageName = String.valueOf(System.currentTimeMillis()) + String.valueOf(130);
-                    // Despite its name, this holds the file extension taken from the file URI,
+                    String videoName = String.valueOf(System.currentTimeMillis()) + String.valueOf(130);
+                    // This holds the file extension taken from the file URI,
                     // such as "mp4" for ".../clip.mp4". It becomes the suffix of the uploaded
                     // video's filename.
-                    String mimeType = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+                    String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
                     RequestBody requestFile = RequestBody.create(MediaType.parse("video/*"), file);
                     // The key is written to sit inside the part's quoted name, so it closes that
                     // quote and adds a filename attribute. The part is then sent as a file named
                     // "video_<name>.<ext>" rather than as a plain field.
-                    hashMap.put("video\"; filename=\"video_" + imageName + "." + mimeType + "\" ", requestFile);
+                    hashMap.put("video\"; filename=\"video_" + videoName + "." + extension + "\" ", requestFile);
 
                     // Each video also gets a JPEG thumbnail, sent under the "thumb" part name.
                     File fileThumb = IntentsForActions.getFileThumb(this, list.get(i).getPath());
@@ -696,7 +693,7 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                  */
                 case RESULT_IMAGES:
                     Common.setLocale(this, prefManger.getSettingLanguage());
-                    List<LocalMedia> paths = PictureSelector.obtainMultipleResult(data);
+                    List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
                     // A new image pick replaces every image but keeps an existing video at index
                     // 0. For example, [video, a, b] picking [c] becomes [video, c].
                     if (list.size() != 0) {
@@ -705,14 +702,14 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                             // keep the video at the first position
                             list.clear();
                             list.add(0, file);
-                            list.addAll(paths);
+                            list.addAll(images);
                         } else {
                             list.clear();
-                            list.addAll(paths);
+                            list.addAll(images);
                         }
                     } else {
                         list.clear();
-                        list.addAll(paths);
+                        list.addAll(images);
                     }
                     uploadsAdapter.notifyDataSetChanged();
                     ivEmptyList.setVisibility(View.GONE);
@@ -728,17 +725,17 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
 
                     // Only the first picked item is kept. It replaces a video already at index 0,
                     // or is put in front of the images.
-                    List<LocalMedia> pathss = PictureSelector.obtainMultipleResult(data);
-                    if (this.list.size() != 0) {
-                        if (this.list.get(0).getDuration() != 0) {
+                    List<LocalMedia> videos = PictureSelector.obtainMultipleResult(data);
+                    if (list.size() != 0) {
+                        if (list.get(0).getDuration() != 0) {
                             // replace the previous video
-                            this.list.remove(0);
-                            this.list.add(0, pathss.get(0));
+                            list.remove(0);
+                            list.add(0, videos.get(0));
                         } else {
-                            this.list.add(0, pathss.get(0));
+                            list.add(0, videos.get(0));
                         }
                     } else {
-                        this.list.add(0, pathss.get(0));
+                        list.add(0, videos.get(0));
                     }
                     uploadsAdapter.notifyDataSetChanged();
                     ivEmptyList.setVisibility(View.GONE);
@@ -787,9 +784,9 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
                     // switch share one scope, so this line assigns it rather than redeclaring it.
                     type = new TypeToken<List<LocalMedia>>() {
                     }.getType();
-                    List<LocalMedia> arrayList = new Gson().fromJson(data.getStringExtra("model"), type);
+                    List<LocalMedia> reordered = new Gson().fromJson(data.getStringExtra("model"), type);
                     list.clear();
-                    list.addAll(arrayList);
+                    list.addAll(reordered);
                     uploadsAdapter.notifyDataSetChanged();
                     break;
             }
@@ -836,8 +833,8 @@ public class CreateAdvertActivity extends AppCompatActivity implements OnItemCli
     /**
      * Every outcome is ignored, so the dialog opens whether or not the code was actually resent.
      */
-    private void resendCode(int countryCode, String phone) {
-        Repository.resendCode(countryCode, phone).enqueue(new ServerHandler.MyCallback<ServerResponse<Object>>() {
+    private void resendCode(int countryId, String phone) {
+        Repository.resendCode(countryId, phone).enqueue(new ServerHandler.MyCallback<ServerResponse<Object>>() {
             @Override
             public void success(@NonNull Response<ServerResponse<Object>> response) {
             }

@@ -72,7 +72,7 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
         // Falls back to -1 when no category was passed, and that value is still sent to the
         // options request.
         categoryId = getIntent().getIntExtra("categoryId", -1);
-        AppLogger.log("qq","-->"+categoryId);
+        AppLogger.log("categoryId","-->"+categoryId);
         // bind() must run first, because init() and onClicks() use the view fields it sets.
         bind();
         init();
@@ -136,7 +136,7 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
 
                                         tempPlacesListStrings.add(response.body().getData().get(pos - 1).getName());
 
-                                        AppLogger.log("idid", "--->"+id);
+                                        AppLogger.log("placeId", "--->"+id);
 
                                         kProgressHUD.show();
                                         // The second request lists the places that belong to the
@@ -285,7 +285,7 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
             featuresAdapter.reset();
         });
         btnDone.setOnClickListener(view -> {
-            Intent i = new Intent(this, FilterResultActivity.class);
+            Intent intent = new Intent(this, FilterResultActivity.class);
 
             List<Integer> optionIds = validate();
             // The selected option ids are sent as a JSON array, for example [4, 9].
@@ -293,25 +293,25 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
 
             // When no place was ever chosen, the "country" extra is left out entirely.
             if (placesList.size() != 0) {
-                i.putExtra("country", placesList.get(placesList.size() - 1));
+                intent.putExtra("country", placesList.get(placesList.size() - 1));
             }
-            i.putExtra("featuresList", json);
-            i.putExtra("categoryId", categoryId);
+            intent.putExtra("featuresList", json);
+            intent.putExtra("categoryId", categoryId);
             // Empty price fields are left out, so the result screen receives only the bounds that
             // were entered.
             try {
                 if (!etMinPrice.getText().toString().isEmpty()) {
-                    i.putExtra("minPrice", Integer.parseInt(etMinPrice.getText().toString()));
+                    intent.putExtra("minPrice", Integer.parseInt(etMinPrice.getText().toString()));
                 }
                 if (!etMaxPrice.getText().toString().isEmpty()) {
-                    i.putExtra("maxPrice", Integer.parseInt(etMaxPrice.getText().toString()));
+                    intent.putExtra("maxPrice", Integer.parseInt(etMaxPrice.getText().toString()));
                 }
             } catch (NumberFormatException e) {
                 // a price too large for an int
                 Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
                 return;
             }
-            startActivity(i);
+            startActivity(intent);
         });
     }
 
@@ -322,14 +322,14 @@ public class FilterActivity extends AppCompatActivity implements OnRecyclerItemC
      */
     private List<Integer> validate() {
         List<Integer> selectedFeatures = new ArrayList<>();
-        ArrayList<Integer>[] arrayLists = featuresAdapter.getSelectedFeatures();
-        for (int i = 0; i < arrayLists.length; i++) {
-            if (arrayLists[i] == null || arrayLists[i].size() == 0) {
+        ArrayList<Integer>[] selections = featuresAdapter.getSelectedFeatures();
+        for (int i = 0; i < selections.length; i++) {
+            if (selections[i] == null || selections[i].size() == 0) {
                 String validationMessage = getText(R.string.please_select) + " " + optionsModelList.get(i).getName();
             } else {
-                for (int j = 0; j < arrayLists[i].size(); j++) {
+                for (int j = 0; j < selections[i].size(); j++) {
                     // Children are cast to OptionSelectModel to read their option id.
-                    selectedFeatures.add(((OptionSelectModel) optionsModelList.get(i).getChildren().get(arrayLists[i].get(j))).getOptionId());
+                    selectedFeatures.add(((OptionSelectModel) optionsModelList.get(i).getChildren().get(selections[i].get(j))).getOptionId());
                 }
             }
         }

@@ -50,7 +50,7 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
     protected void onCreate(Bundle savedInstanceState) {
         // The locale is applied before super.onCreate and setContentView, so the layout and
         // toolbar title inflate with the chosen language.
-        Common.setLocale(this,(new PrefManger(this)).getSettingLanguage());
+        Common.setLocale(this,new PrefManger(this).getSettingLanguage());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_filter_result);
         Common.setToolBar(this,R.string.search);
@@ -92,14 +92,14 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
             // added only when the list is non-empty.
             String featuresListAsString = getIntent().getStringExtra("featuresList");
             Gson gson = new Gson();
-            List<Integer> myList = gson.fromJson(featuresListAsString, new TypeToken<List<Integer>>() {
+            List<Integer> optionIds = gson.fromJson(featuresListAsString, new TypeToken<List<Integer>>() {
             }.getType());
-            int option[] = new int[myList.size()];
-            for (int i = 0; i < myList.size(); i++) {
-                option[i] = myList.get(i);
-                AppLogger.log("option[" + i + "]", "-->" + myList.get(i));
+            int option[] = new int[optionIds.size()];
+            for (int i = 0; i < optionIds.size(); i++) {
+                option[i] = optionIds.get(i);
+                AppLogger.log("option[" + i + "]", "-->" + optionIds.get(i));
             }
-            if(myList.size() !=0)
+            if(optionIds.size() !=0)
                 map.put("option", option);
 
 
@@ -130,9 +130,8 @@ public class FilterResultActivity extends AppCompatActivity implements OnItemCli
                 // The server page is the listener's page, 2 first. canLoadMore is cleared right
                 // after the request, so further scroll events send nothing until a failure sets
                 // it back or a success response sets it from the pagination data.
-                int currentPage = page;
-                if (canLoadMore && currentPage != 1) {
-                    paginationService(currentPage);
+                if (canLoadMore && page != 1) {
+                    paginationService(page);
                     canLoadMore = false;
                 }
             }

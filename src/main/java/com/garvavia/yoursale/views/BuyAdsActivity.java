@@ -11,6 +11,7 @@ import com.garvavia.yoursale.layers.Common;
 import com.garvavia.yoursale.layers.PicassoClass;
 import com.garvavia.yoursale.localDb.PrefManger;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -64,7 +65,7 @@ public class BuyAdsActivity extends AppCompatActivity {
                     .openGallery(PictureMimeType.ofImage())
                     .maxSelectNum(5)// maximum number
                     .imageSpanCount(3)// Number per line
-                    .selectionMode(1)// multiple Or single
+                    .selectionMode(PictureConfig.SINGLE)// multiple Or single
                     .previewImage(true)
                     .isCamera(true)
                     .isZoomAnim(true)

@@ -661,11 +661,11 @@ public class AdvertDetailsActivity extends AppCompatActivity implements ServerHa
      */
     void updateTimeRemaining(long endMillis, long nowMillis) {
         String timeDifferenceDuration = String.format(Locale.US, "%02d:%02d:%02d",
-                        TimeUnit.MILLISECONDS.toHours(endMillis - nowMillis),
-                        TimeUnit.MILLISECONDS.toMinutes(endMillis - nowMillis) -
-                                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(endMillis - nowMillis)),
-                        TimeUnit.MILLISECONDS.toSeconds(endMillis - nowMillis) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(endMillis - nowMillis)));
+                TimeUnit.MILLISECONDS.toHours(endMillis - nowMillis),
+                TimeUnit.MILLISECONDS.toMinutes(endMillis - nowMillis) -
+                        TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(endMillis - nowMillis)),
+                TimeUnit.MILLISECONDS.toSeconds(endMillis - nowMillis) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(endMillis - nowMillis)));
 
 
         // A difference of zero or less shows the fixed message instead of the formatted time.
